@@ -1,0 +1,7 @@
+package com.galberex.cn.event;
+
+public class CanteenEvent {
+
+    public String areaId = "";
+
+}

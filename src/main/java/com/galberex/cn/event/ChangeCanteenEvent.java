@@ -1,0 +1,5 @@
+package com.galberex.cn.event;
+
+public class ChangeCanteenEvent{
+
+}

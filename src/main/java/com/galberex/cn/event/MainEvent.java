@@ -1,0 +1,6 @@
+package com.galberex.cn.event;
+
+public class MainEvent {
+
+    public int pageIndex;
+}
