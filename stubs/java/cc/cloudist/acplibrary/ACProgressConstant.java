@@ -1,0 +1,11 @@
+// Stand-in for ACProgressLite's ACProgressConstant (cc.cloudist.acplibrary).
+package cc.cloudist.acplibrary;
+
+public final class ACProgressConstant {
+
+    /** 花瓣顺时针转动; the app also passes the literal 100. */
+    public static final int DIRECT_CLOCKWISE = 100;
+
+    private ACProgressConstant() {
+    }
+}
