@@ -220,8 +220,10 @@ final class OrderApi {
             if ("UNRECEIVE".equals(o.orderStatueEnum)) unReceive++;
             if ("UNCOMMENTED".equals(o.orderStatueEnum)) unCommented++;
         }
+        // 与现金券列表一致：只数会员所绑定食堂的未使用、未过期现金券
+        Store.Member m = r.store.member(r.p("memberId"));
         for (Store.Coupon c : r.store.coupons) {
-            if (c.memberId.equals(r.p("memberId")) && "UnUsed".equals(ShopApi.couponState(c))) couponSum++;
+            if (m != null && c.memberId.equals(m.id) && c.canteenId.equals(m.canteenId) && "UnUsed".equals(ShopApi.couponState(c))) couponSum++;
         }
         return ok(obj("unPaidSum", unPaid, "unReceiveSum", unReceive, "unCommentedSum", unCommented, "couponSum", couponSum), "查询成功");
     }

@@ -20,7 +20,7 @@ import static canteenserver.ApiServer.obj;
 import static canteenserver.ApiServer.ok;
 
 final class ShopApi {
-    /** Page sizes: products of a home category (the app never loads the last page of these), and search. */
+    /** Page sizes: products of a home category, and search. */
     static final int CATEGORY_PAGE_SIZE = 3, SEARCH_PAGE_SIZE = 6;
     private static final String P = "canteen/canteenProductCategory/";
 

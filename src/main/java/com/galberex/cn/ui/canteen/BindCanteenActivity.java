@@ -249,14 +249,15 @@ public class BindCanteenActivity extends AppCompatActivity implements AdapterVie
     }
 
     /**
-     * When chkLogin returns true, the choice is only saved locally and the screen closes without a
-     * request. Otherwise it is posted with the member id. On success the canteen is saved, the
-     * stored cart is cleared, and LoginEvent, CartEvent and ChangeCanteenEvent are posted for
-     * other screens.
+     * When chkLogin returns true, the choice is only saved locally, ChangeCanteenEvent is posted so
+     * Home and Product reload, and the screen closes without a request. Otherwise it is posted
+     * with the member id. On success the canteen is saved, the stored cart is cleared, and
+     * LoginEvent, CartEvent and ChangeCanteenEvent are posted for other screens.
      */
     private void bindCanteen(final String canteenId, final String canteenName) {
         if (SharedPreferencesUtils.chkLogin(this)) {
             SharedPreferencesUtils.saveCanteen(this,canteenId,canteenName);
+            EventBus.getDefault().post(new ChangeCanteenEvent());
             finish();
         } else {
             if (dialog != null && !dialog.isShowing()) {

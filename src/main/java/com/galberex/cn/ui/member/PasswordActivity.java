@@ -48,7 +48,7 @@ public class PasswordActivity extends AppCompatActivity {
     EditText newPasswordEd;
 
     String memberId, phone, code;
-    boolean hasPassword;
+    boolean hasPassword, fromSecurityCenter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +62,8 @@ public class PasswordActivity extends AppCompatActivity {
     private void init() {
         memberId = getIntent().getStringExtra("memberId");
         // Opened from the security center: change or set the logged-in member's password
-        if (TextUtils.equals("SecurityCenter", memberId)) {
+        fromSecurityCenter = TextUtils.equals("SecurityCenter", memberId);
+        if (fromSecurityCenter) {
             memberId = SharedPreferencesUtils.getMemberId(this);
             hasPassword = SharedPreferencesUtils.hasPassword(this);
             if (hasPassword) {
@@ -89,7 +90,7 @@ public class PasswordActivity extends AppCompatActivity {
     @OnClick(R.id.btn_sure)
     void sure() {
         String strNewPassword = newPasswordEd.getText().toString();
-        if (TextUtils.equals("SecurityCenter", memberId)) {
+        if (fromSecurityCenter) {
             if (hasPassword) {
                 String strOldPassword = oldPasswordEd.getText().toString();
                 if (!TextUtils.isEmpty(strOldPassword)

@@ -105,7 +105,7 @@ public class SecurityCenterActivity extends AppCompatActivity {
             memberPhoneIv.setVisibility(View.GONE);
             memberPhoneTv.setVisibility(View.VISIBLE);
             if (sPhone.length() > 8)
-                sPhone = sPhone.substring(0, 3) + "****" + sPhone.substring(6);
+                sPhone = sPhone.substring(0, 3) + "****" + sPhone.substring(sPhone.length() - 4);
             memberPhoneTv.setText(sPhone);
             memberPhoneTv.setTextColor(ContextCompat.getColor(this, R.color.black));
         } else {

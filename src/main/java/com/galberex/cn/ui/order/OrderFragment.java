@@ -84,12 +84,12 @@ public class OrderFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     }
 
     /**
-     * Lists that are null or empty are ignored, so the adapter keeps the rows it already has. The
-     * adapter is created once and only has its list swapped after that.
+     * A null list is ignored; an empty one clears the rows. The adapter is created once and only
+     * has its list swapped after that.
      */
     private void setOrderAdapter(ArrayList<Order> orderList) {
         try {
-            if (orderList != null && orderList.size() > 0) {
+            if (orderList != null) {
                 if(orderAdapter==null){
                     orderAdapter=new OrderAdapter(getContext(),orderList);
                     orderListview.setAdapter(orderAdapter);
@@ -136,8 +136,8 @@ public class OrderFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                             orderList = new ArrayList<>();
                             if (orderBean.data != null && orderBean.data.size() > 0) {
                                 orderList = orderBean.data;
-                                setOrderAdapter(orderList);
                             }
+                            setOrderAdapter(orderList);
                         } else {
                             orderList = new ArrayList<>();
                             setOrderAdapter(orderList);

@@ -93,9 +93,9 @@ public class HomeProductActivity extends AppCompatActivity implements AdapterVie
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // The counter is raised before the check. With currentPages 2 and totalPages 3 it
-                // becomes 3, and since 3 is not below 3, no request is sent.
+                // becomes 3, and the last page is requested; past it no request is sent.
                 currentPages++;
-                if(currentPages<totalPages) {
+                if(currentPages<=totalPages) {
                     getProductList(categoryId);
                 }
                 refreshLayout.finishLoadMore(2000);
