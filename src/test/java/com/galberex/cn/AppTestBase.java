@@ -2,10 +2,17 @@ package com.galberex.cn;
 
 import android.os.Looper;
 
+import com.galberex.cn.bean.LoginBean;
+import com.galberex.cn.utils.SharedPreferencesUtils;
+import com.google.gson.Gson;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import canteenserver.ApiServer;
@@ -29,6 +36,13 @@ public abstract class AppTestBase {
     @Before
     public void resetServer() {
         server.reset();
+    }
+
+    /** Saves a member as login does, from the server's answer for that member. */
+    protected static void logIn(String memberId) throws Exception {
+        String json = new Scanner(new URL(server.baseUrl() + "member/memberUser/findMemberUserById?id=" + memberId)
+                .openStream(), "UTF-8").useDelimiter("\\A").next();
+        SharedPreferencesUtils.saveMember(RuntimeEnvironment.getApplication(), new Gson().fromJson(json, LoginBean.class));
     }
 
     /** Runs the main looper until the condition holds: Volley answers arrive there. */

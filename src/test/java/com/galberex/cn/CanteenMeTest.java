@@ -10,7 +10,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.galberex.cn.bean.LoginBean;
 import com.galberex.cn.bean.Product;
 import com.galberex.cn.event.LoginEvent;
 import com.galberex.cn.ui.announcement.AnnouncementListActivity;
@@ -27,9 +26,7 @@ import com.galberex.cn.ui.member.SecurityCenterActivity;
 import com.galberex.cn.ui.order.OrderListActivity;
 import com.galberex.cn.ui.questionnaire.QuestionnaireListActivity;
 import com.galberex.cn.ui.setting.SettingActivity;
-import com.galberex.cn.utils.MD5Util;
 import com.galberex.cn.utils.SharedPreferencesUtils;
-import com.google.gson.Gson;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -37,10 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -55,16 +48,6 @@ public class CanteenMeTest extends AppTestBase {
 
     private static Context ctx() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    /** Saves the member from the stand-in's answer to the app's login form for 13800138000 / 123456. */
-    private static void login() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "member/memberUser/login").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("account=13800138000&password=" + MD5Util.getMD5("123456") + "&pushId=Android")
-                .getBytes(StandardCharsets.UTF_8));
-        LoginBean bean = new Gson().fromJson(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8), LoginBean.class);
-        SharedPreferencesUtils.saveMember(ctx(), bean);
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -139,7 +122,7 @@ public class CanteenMeTest extends AppTestBase {
 
     @Test
     public void anAreaReloadsTheListAndTheChosenCanteenIsBoundOnTheServerAndHomeReloads() throws Exception {
-        login();
+        logIn("1001");
         Product inCart = new Product();
         inCart.productId = "501";
         inCart.quantity = 1;
@@ -199,7 +182,7 @@ public class CanteenMeTest extends AppTestBase {
 
     @Test
     public void aRefusedBindKeepsTheOldCanteenAndAnEmptyAreaListToasts() throws Exception {
-        login();
+        logIn("1001");
         BindCanteenActivity bind = open(BindCanteenActivity.class, new Intent());
         ListView list = canteenList(bind, 2);
         server.store().canteens.remove(server.store().canteen("102"));
@@ -235,7 +218,7 @@ public class CanteenMeTest extends AppTestBase {
 
     @Test
     public void meTabShowsTheMemberBadgesAndCouponsAndOpensEachEntry() throws Exception {
-        login();
+        logIn("1001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View me = tab(main, R.id.navigation_me, MeFragment.class).getView();
         TextView coupons = me.findViewById(R.id.coupon_number);
@@ -294,7 +277,7 @@ public class CanteenMeTest extends AppTestBase {
         assertEquals(SettingActivity.class.getName(), opens(main, me.findViewById(R.id.setting)));
 
         // a login posts LoginEvent, which shows the member
-        login();
+        logIn("1001");
         EventBus.getDefault().post(new LoginEvent());
         TextView pay = me.findViewById(R.id.order_payment_bubble_number);
         waitFor(() -> pay.getVisibility() == View.VISIBLE);
@@ -304,7 +287,7 @@ public class CanteenMeTest extends AppTestBase {
 
     @Test
     public void couponsListTheMembersUnusedUnexpiredCouponsOfTheCanteen() throws Exception {
-        login();
+        logIn("1001");
         CouponActivity activity = open(CouponActivity.class, new Intent());
         ListView list = activity.findViewById(R.id.coupon_listview);
         // 803 is expired, 804 used, 805 of canteen 102
@@ -322,7 +305,7 @@ public class CanteenMeTest extends AppTestBase {
 
     @Test
     public void settingsOpenTheSecurityCentreAndLogOutAndLoggedOutOfferNeither() throws Exception {
-        login();
+        logIn("1001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View me = tab(main, R.id.navigation_me, MeFragment.class).getView();
         waitFor(() -> me.findViewById(R.id.coupon_number).getVisibility() == View.VISIBLE);

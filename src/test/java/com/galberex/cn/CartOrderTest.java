@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galberex.cn.bean.Coupon;
-import com.galberex.cn.bean.LoginBean;
 import com.galberex.cn.bean.Product;
 import com.galberex.cn.event.CartEvent;
 import com.galberex.cn.event.CouponEvent;
@@ -28,7 +27,6 @@ import com.galberex.cn.ui.member.SendCodeActivity;
 import com.galberex.cn.ui.order.PayActivity;
 import com.galberex.cn.ui.order.SubmitOrderActivity;
 import com.galberex.cn.utils.SharedPreferencesUtils;
-import com.google.gson.Gson;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -41,10 +39,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import canteenserver.Store;
 
@@ -75,13 +71,6 @@ public class CartOrderTest extends AppTestBase {
     public void tearDown() {
         EventBus.getDefault().unregister(this);
         for (ActivityController<?> c : controllers) c.pause().stop().destroy();
-    }
-
-    /** Saves the member as login does, from the server's answer. */
-    private void loginAs(String memberId) throws Exception {
-        String json = new Scanner(new URL(server.baseUrl() + "member/memberUser/findMemberUserById?id=" + memberId)
-                .openStream(), "UTF-8").useDelimiter("\\A").next();
-        SharedPreferencesUtils.saveMember(ctx, new Gson().fromJson(json, LoginBean.class));
     }
 
     /** As the product screen does; the last one added comes first. */
@@ -246,7 +235,7 @@ public class CartOrderTest extends AppTestBase {
 
     @Test
     public void submitPricesWithCouponAndPointsPlacesTheOrderAndOpensPay() throws Exception {
-        loginAs("1001");
+        logIn("1001");
         server.store().member("1001").integralAvailable = 400; // earned since the login
         addToCart("510", 1, false);
         addToCart("509", 1, true);
@@ -298,7 +287,7 @@ public class CartOrderTest extends AppTestBase {
 
     @Test
     public void aCouponBelowItsMinimumIsDroppedAndPointsStopAtFiveHundred() throws Exception {
-        loginAs("1001");
+        logIn("1001");
         server.store().member("1001").integralAvailable = 800;
         addToCart("505", 2, true);
         SubmitOrderActivity submit = submitFromCart();
@@ -329,7 +318,7 @@ public class CartOrderTest extends AppTestBase {
 
     @Test
     public void aMemberWithoutAPhoneIsLedToBindOneAndNoOrderIsPlaced() throws Exception {
-        loginAs("1002");
+        logIn("1002");
         addToCart("504", 1, true);
         int orders = server.store().orders.size();
         SubmitOrderActivity submit = submitFromCart();
@@ -356,7 +345,7 @@ public class CartOrderTest extends AppTestBase {
 
     @Test
     public void payingInCashRecordsTheOrderAsAwaitingPickupAndCloses() throws Exception {
-        loginAs("1001");
+        logIn("1001");
         PayActivity pay = payScreen("9001");
         View root = pay.getWindow().getDecorView();
         click(root, R.id.wechatpay_layout);
@@ -376,7 +365,7 @@ public class CartOrderTest extends AppTestBase {
 
     @Test
     public void weChatFindsNoAppAlipayStaysUnpaidAndAWeChatSuccessCloses() throws Exception {
-        loginAs("1001");
+        logIn("1001");
         PayActivity pay = payScreen("9001");
         View root = pay.getWindow().getDecorView();
         click(root, R.id.pay_order);

@@ -12,14 +12,11 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.galberex.cn.bean.LoginBean;
 import com.galberex.cn.ui.complaint.AddComplaintActivity;
 import com.galberex.cn.ui.complaint.ComplaintListActivity;
 import com.galberex.cn.ui.questionnaire.QuestionActivity;
 import com.galberex.cn.ui.questionnaire.QuestionnaireListActivity;
-import com.galberex.cn.utils.MD5Util;
 import com.galberex.cn.utils.SharedPreferencesUtils;
-import com.google.gson.Gson;
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
@@ -36,11 +33,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,17 +53,11 @@ public class ComplaintQuestionnaireTest extends AppTestBase {
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", Base64.DEFAULT);
     private final Context ctx = RuntimeEnvironment.getApplication();
 
-    /** Logs member 1001 in at canteen 101 by saving the server's login answer, as LoginActivity does. */
+    /** Member 1001 logged in at canteen 101. */
     @Before
     public void login() throws Exception {
         SharedPreferencesUtils.saveCanteen(ctx, "101", server.store().canteen("101").canteenName);
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "member/memberUser/login").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("account=13800138000&password=" + MD5Util.getMD5("123456")).getBytes(StandardCharsets.UTF_8));
-        }
-        LoginBean bean = new Gson().fromJson(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8), LoginBean.class);
-        SharedPreferencesUtils.saveMember(ctx, bean);
+        logIn("1001");
     }
 
     private static <T extends View> T find(View root, Class<T> type, String text) {

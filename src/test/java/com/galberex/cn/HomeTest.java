@@ -13,7 +13,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.galberex.cn.bean.LoginBean;
 import com.galberex.cn.bean.Product;
 import com.galberex.cn.event.ChangeCanteenEvent;
 import com.galberex.cn.ui.announcement.AnnouncementListActivity;
@@ -25,9 +24,7 @@ import com.galberex.cn.ui.product.ProductDetailActivity;
 import com.galberex.cn.ui.product.SearchProductActivity;
 import com.galberex.cn.ui.web.AgentWebActivity;
 import com.galberex.cn.ui.web.WebActivity;
-import com.galberex.cn.utils.MD5Util;
 import com.galberex.cn.utils.SharedPreferencesUtils;
-import com.google.gson.Gson;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -35,10 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
 import canteenserver.Store;
@@ -53,16 +47,6 @@ public class HomeTest extends AppTestBase {
 
     private static Context ctx() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    /** Saves the member from the stand-in's answer to the app's login form for 13800138000 / 123456. */
-    private static void login() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "member/memberUser/login").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("account=13800138000&password=" + MD5Util.getMD5("123456") + "&pushId=Android")
-                .getBytes(StandardCharsets.UTF_8));
-        LoginBean bean = new Gson().fromJson(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8), LoginBean.class);
-        SharedPreferencesUtils.saveMember(ctx(), bean);
     }
 
     private static String root() {
@@ -141,7 +125,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void homeShowsBannersNoticesMenuAndProductsAndEachOpensItsScreen() throws Exception {
-        login();
+        logIn("1001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View home = home(main);
         assertEquals(2, banner(home).getAdapter().getCount());

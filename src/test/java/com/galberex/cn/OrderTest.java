@@ -15,16 +15,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cb.ratingbar.CBRatingBar;
-import com.galberex.cn.bean.LoginBean;
 import com.galberex.cn.ui.main.MainActivity;
 import com.galberex.cn.ui.me.MeFragment;
 import com.galberex.cn.ui.order.CommentActivity;
 import com.galberex.cn.ui.order.OrderDetailActivity;
 import com.galberex.cn.ui.order.OrderListActivity;
 import com.galberex.cn.ui.order.PayActivity;
-import com.galberex.cn.utils.MD5Util;
 import com.galberex.cn.utils.SharedPreferencesUtils;
-import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,11 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import canteenserver.Store;
 
@@ -52,17 +44,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class OrderTest extends AppTestBase {
     private final Context ctx = RuntimeEnvironment.getApplication();
 
-    /** Logs member 1001 in by saving the server's login answer, as LoginActivity does. */
+    /** Member 1001 logged in at canteen 101. */
     @Before
     public void login() throws Exception {
         SharedPreferencesUtils.saveCanteen(ctx, "101", server.store().canteen("101").canteenName);
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "member/memberUser/login").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("account=13800138000&password=" + MD5Util.getMD5("123456")).getBytes(StandardCharsets.UTF_8));
-        }
-        LoginBean bean = new Gson().fromJson(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8), LoginBean.class);
-        SharedPreferencesUtils.saveMember(ctx, bean);
+        logIn("1001");
     }
 
     private static Intent started(Activity from, Class<?> cls) {

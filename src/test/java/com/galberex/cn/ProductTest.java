@@ -18,7 +18,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.galberex.cn.bean.LoginBean;
 import com.galberex.cn.bean.Product;
 import com.galberex.cn.event.ChangeCanteenEvent;
 import com.galberex.cn.ui.main.MainActivity;
@@ -30,7 +29,6 @@ import com.galberex.cn.ui.product.ProductFragment;
 import com.galberex.cn.ui.product.ProductListActivity;
 import com.galberex.cn.ui.product.SearchProductActivity;
 import com.galberex.cn.utils.SharedPreferencesUtils;
-import com.google.gson.Gson;
 import com.previewlibrary.GPreviewActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -41,14 +39,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -61,15 +55,6 @@ public class ProductTest extends AppTestBase {
     @Before
     public void canteen() {
         SharedPreferencesUtils.saveCanteen(ctx, "101", server.store().canteen("101").canteenName);
-    }
-
-    /** Logs the seeded member in with the server's own login answer. */
-    private void login() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "member/memberUser/login").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("account=13800138000&password=" + server.store().member("1001").password).getBytes(StandardCharsets.UTF_8));
-        String json = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-        SharedPreferencesUtils.saveMember(ctx, new Gson().fromJson(json, LoginBean.class));
     }
 
     /** The texts a list shows in its rows' view textId. */
@@ -194,7 +179,7 @@ public class ProductTest extends AppTestBase {
         // a product needs a login first
         tapItem(products, 0);
         started(list, LoginActivity.class);
-        login();
+        logIn("1001");
         tapItem(products, 0);
         assertEquals("509", ((Product) started(list, ProductDetailActivity.class).getSerializableExtra("product")).productId);
     }
