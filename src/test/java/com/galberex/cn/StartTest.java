@@ -4,9 +4,9 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -23,10 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
@@ -85,22 +81,7 @@ public class StartTest extends AppTestBase {
         assertTrue(started.contains(PermissionActivity.class.getName()));
     }
 
-    /** The app targets SDK 28: its devices keep legacy storage, where any public folder may be named. */
-    @Implements(DownloadManager.Request.class)
-    public static class LegacyStorageRequest extends ShadowDownloadManager.ShadowRequest {
-        @RealObject
-        DownloadManager.Request request;
-
-        @Implementation
-        @Override
-        protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) {
-            setDestinationFromBase(Environment.getExternalStoragePublicDirectory(dirType), subPath);
-            return request;
-        }
-    }
-
     @Test
-    @Config(shadows = LegacyStorageRequest.class)
     public void anOldAppVersionGetsTheUpdateDialogWhoseOkDownloadsTheServersUrl() throws Exception {
         MainActivity activity = start(true);
         waitFor(() -> versionDialog() != null);
@@ -130,9 +111,27 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
-    public void withNoCanteenSavedTheCanteenScreenIsStarted() {
-        MainActivity activity = start(false);
-        assertTrue(startedActivities(activity).contains(BindCanteenActivity.class.getName()));
+    public void withNoCanteenSavedTheCanteenScreenIsStartedAndBackHomeShowsTheDefaultCanteen() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Intent canteen = null;
+        Intent intent;
+        while ((intent = shadowOf(main.get()).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(BindCanteenActivity.class.getName())) {
+                canteen = intent;
+            }
+        }
+        assertNotNull(canteen);
+        main.pause().stop();
+        ActivityController<BindCanteenActivity> bind = Robolectric.buildActivity(BindCanteenActivity.class, canteen).setup();
+        Context ctx = RuntimeEnvironment.getApplication();
+        waitFor(() -> "101".equals(SharedPreferencesUtils.getCanteenId(ctx)));
+        // the user keeps the nearest canteen and goes back
+        bind.get().onBackPressed();
+        bind.pause().stop().destroy();
+        main.restart().resume();
+        AdapterView<?> products = main.get().findViewById(R.id.home_recommend_gridview);
+        waitFor(() -> products.getAdapter() != null && products.getAdapter().getCount() > 0);
+        assertEquals("红烧肉饭", ((TextView) products.getAdapter().getView(0, null, products).findViewById(R.id.item_product_name)).getText().toString());
     }
 
     @Test

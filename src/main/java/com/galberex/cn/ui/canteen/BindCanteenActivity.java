@@ -227,8 +227,9 @@ public class BindCanteenActivity extends AppCompatActivity implements AdapterVie
 
     /**
      * All flags are cleared first. Then the row whose id matches the saved one is ticked, first
-     * match only. With no saved id the first row is ticked and also persisted as the current
-     * canteen. With an empty list, or no matching id, nothing is ticked.
+     * match only. With no saved id the first row is ticked, persisted as the current canteen and
+     * handed on with ChangeCanteenEvent so Home and Product load it. With an empty list, or no
+     * matching id, nothing is ticked.
      */
     private void refreshDefaultCanteen() {
         for (int i = 0; i < canteenList.size(); i++) {
@@ -244,6 +245,7 @@ public class BindCanteenActivity extends AppCompatActivity implements AdapterVie
         } else if (!canteenList.isEmpty()) {
             canteenList.get(0).select = true;
             SharedPreferencesUtils.saveCanteen(this,canteenList.get(0).canteenId,canteenList.get(0).canteenName);
+            EventBus.getDefault().post(new ChangeCanteenEvent());
         }
         setCanteenAdapter();
     }
