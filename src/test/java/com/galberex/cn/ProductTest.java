@@ -332,7 +332,7 @@ public class ProductTest extends AppTestBase {
     }
 
     @Test
-    public void aSearchWithoutMatchesKeepsTheResultsAnEmptyOneListsAllAndRefreshKeepsTheKeyword() {
+    public void aSearchWithoutMatchesEmptiesTheGridAnEmptyOneListsAllAndRefreshKeepsTheKeyword() {
         SearchProductActivity activity = Robolectric.buildActivity(SearchProductActivity.class).setup().get();
         AbsListView grid = activity.findViewById(R.id.product_gridview);
         EditText search = activity.findViewById(R.id.search_edit);
@@ -350,10 +350,10 @@ public class ProductTest extends AppTestBase {
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(Arrays.asList("牛肉拉面", "云吞面", "炸酱面"), shown(grid, R.id.item_product_name));
 
-        // nothing found: the grid keeps what it showed
+        // nothing found: the grid is emptied, so no old row is left to tap
         search(search, "披萨");
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(3, count(grid));
+        assertEquals(0, count(grid));
 
         search(search, "");
         waitFor(() -> count(grid) == 6);

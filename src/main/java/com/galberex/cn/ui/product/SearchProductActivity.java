@@ -195,13 +195,18 @@ public class SearchProductActivity extends AppCompatActivity implements AdapterV
                                             // check, so an empty page still updates the counters.
                                             totalPages = productBean.data.totalPages;
                                             currentPages = productBean.data.currentPages;
-                                            // An empty or missing page leaves productList and the
-                                            // grid unchanged.
+                                            // An empty or missing page adds nothing, but the grid is
+                                            // still handed productList: a search with no match shows
+                                            // an empty grid, and an empty load-more page leaves it as
+                                            // it is.
                                             if (productBean.data != null && productBean.data.productList != null && productBean.data.productList.size() > 0) {
                                                 // Appends so load-more pages accumulate; refresh and
                                                 // search start from a new list first.
                                                 productList.addAll(productBean.data.productList);
                                                 setProductAdapter(productList);
+                                            } else if (productAdapter != null) {
+                                                productAdapter.setProductList(productList);
+                                                productAdapter.notifyDataSetChanged();
                                             }
                                         }
                                     }
