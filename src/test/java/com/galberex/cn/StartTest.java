@@ -113,16 +113,9 @@ public class StartTest extends AppTestBase {
     @Test
     public void withNoCanteenSavedTheCanteenScreenIsStartedAndBackHomeShowsTheDefaultCanteen() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        Intent canteen = null;
-        Intent intent;
-        while ((intent = shadowOf(main.get()).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(BindCanteenActivity.class.getName())) {
-                canteen = intent;
-            }
-        }
-        assertNotNull(canteen);
+        assertTrue(startedActivities(main.get()).contains(BindCanteenActivity.class.getName()));
         main.pause().stop();
-        ActivityController<BindCanteenActivity> bind = Robolectric.buildActivity(BindCanteenActivity.class, canteen).setup();
+        ActivityController<BindCanteenActivity> bind = Robolectric.buildActivity(BindCanteenActivity.class).setup();
         Context ctx = RuntimeEnvironment.getApplication();
         waitFor(() -> "101".equals(SharedPreferencesUtils.getCanteenId(ctx)));
         // the user keeps the nearest canteen and goes back
