@@ -29,9 +29,12 @@ import com.galberex.cn.ui.member.SecurityCenterActivity;
 import com.galberex.cn.ui.member.SendCodeActivity;
 import com.galberex.cn.ui.setting.SettingActivity;
 import com.galberex.cn.utils.MD5Util;
+import com.galberex.cn.wxapi.WXEntryActivity;
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -392,6 +395,17 @@ public class MemberTest extends AppTestBase {
     }
 
     // ---- job 25: QQ and WeChat ----
+
+    @Test
+    public void weChatEntryClosesWhenTheUserCancelsOrDeniesTheAuthorization() {
+        for (int code : new int[]{BaseResp.ErrCode.ERR_USER_CANCEL, BaseResp.ErrCode.ERR_AUTH_DENIED}) {
+            WXEntryActivity entry = open(WXEntryActivity.class, null);
+            SendAuth.Resp resp = new SendAuth.Resp();
+            resp.errCode = code;
+            entry.onResp(resp);
+            assertTrue(entry.isFinishing());
+        }
+    }
 
     @Test
     public void qqLogInCreatesTheMemberOnceBindsOnlyAFreeOpenidAndWeChatIsNotInstalled() {

@@ -89,12 +89,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL:
                 LogUtils.setTag("WXEntryActivity", "ERR_USER_CANCEL");
-
+                finish();
                 break;
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 LogUtils.setTag("WXEntryActivity", "ERR_AUTH_DENIED");
 
                 // 拒绝授权
+                finish();
                 break;
         }
     }
@@ -116,13 +117,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     getUserMesg(access_token, openid);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dialog.cancel();
+                    finish();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 dialog.cancel();
-
+                finish();
             }
         });
         request.setTag("Register");
@@ -155,6 +158,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                dialog.cancel();
                 finish();
 
             }
@@ -162,6 +166,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 dialog.cancel();
+                finish();
             }
         });
         request.setTag("Register");
