@@ -57,6 +57,7 @@ import canteenserver.Store;
 import static com.galberex.cn.utils.SharedPreferencesUtils.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -187,10 +188,14 @@ public class MemberTest extends AppTestBase {
         assertEquals("", getMemberId(ctx));
 
         member("1001").canteenId = null;
-        saveCanteen(ctx, "102", "二号食堂");
+        saveCanteen(ctx, "999", "旧食堂"); // not on the server: the binding is refused and the screen stays open
         type(login, R.id.account, "13800138000");
         type(login, R.id.password, "123456");
+        click(login, R.id.btn_login, "食堂不存在");
+        assertFalse(login.isFinishing());
+        saveCanteen(ctx, "102", "二号食堂");
         click(login, R.id.btn_login, "绑定食堂成功");
+        assertTrue(login.isFinishing());
         assertEquals("102", member("1001").canteenId);
     }
 

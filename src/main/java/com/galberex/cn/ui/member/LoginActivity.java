@@ -170,12 +170,6 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        DeboApp.getHttpQueues().cancelAll("Login");
-    }
-
-    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
@@ -199,7 +193,10 @@ public class LoginActivity extends AppCompatActivity {
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(LoginEvent loginEvent) {
-        finish();
+        // Not while this screen's own login or canteen binding is pending (dialog up): that request finishes the screen
+        if(!dialog.isShowing()){
+            finish();
+        }
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(RegisterEvent registerEvent) {
@@ -211,6 +208,7 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        DeboApp.getHttpQueues().cancelAll("Login");
 
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
