@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.galberex.cn.event.LoginEvent;
 import com.galberex.cn.ui.main.MainActivity;
@@ -397,6 +398,17 @@ public class MemberTest extends AppTestBase {
         server.store().members.remove(member("1001"));
         rename(detail, "小白", "修改资料失败");
         assertEquals("小红", getMemberName(ctx));
+    }
+
+    @Test
+    public void memberDetailStopsItsUploadQueueWhenClosed() {
+        long before = uploadThreads();
+        Robolectric.buildActivity(MemberDetailActivity.class).setup().destroy();
+        waitFor(() -> uploadThreads() == before);
+    }
+
+    private static long uploadThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     // ---- job 25: QQ and WeChat ----

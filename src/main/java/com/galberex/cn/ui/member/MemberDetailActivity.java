@@ -74,8 +74,8 @@ public class MemberDetailActivity extends AppCompatActivity
     ImagePicker imagePicker; // 图片选择器
     private static final int IMAGE_HEAD = 1; // 选择图片
     /**
-     * Built in init() with MultiPartStack and used only for file uploads. These requests are not
-     * on DeboApp's queue, so the cancelAll in onStop does not reach them.
+     * Built in init() with MultiPartStack and used only for file uploads, and stopped in onDestroy.
+     * These requests are not on DeboApp's queue, so the cancelAll in onDestroy does not reach them.
      */
     private static RequestQueue mSingleQueue;
 
@@ -134,8 +134,8 @@ public class MemberDetailActivity extends AppCompatActivity
     };
 
     /**
-     * Only logs the server's error body. No progress dialog is open for an upload, so there is
-     * nothing to dismiss.
+     * Logs the server's error body and tells the user. No progress dialog is open for an upload,
+     * so there is nothing to dismiss.
      */
     Response.ErrorListener mErrorListener = new Response.ErrorListener()
     {
@@ -146,6 +146,7 @@ public class MemberDetailActivity extends AppCompatActivity
             {
                 LogUtils.setTag("TAG", "error " + new String(error.networkResponse.data));
             }
+            Toast.makeText(MemberDetailActivity.this, "修改资料失败", Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -165,8 +166,8 @@ public class MemberDetailActivity extends AppCompatActivity
     // 页面初始化数据
     private void init()
     {
-        // A new queue is made each time the screen is created. MultiPartStack is what lets it send
-        // multipart bodies.
+        // A new queue is made each time the screen is created (onDestroy stops it). MultiPartStack
+        // is what lets it send multipart bodies.
         mSingleQueue = Volley.newRequestQueue(MemberDetailActivity.this, new MultiPartStack());
         memberNameTv.setText(SharedPreferencesUtils.getMemberName(this));
         memberBirthdayTv.setText(SharedPreferencesUtils.getBirthday(this));
@@ -283,7 +284,7 @@ public class MemberDetailActivity extends AppCompatActivity
                 error.printStackTrace();
             }
         });
-        // The "Member" tag is what onStop cancels by.
+        // The "Member" tag is what onDestroy cancels by.
         request.setTag("Member");
         // 50000 ms timeout with 0 retries, so the update is sent once. The backoff of 1f has no
         // effect when there are no retries.
@@ -467,11 +468,11 @@ public class MemberDetailActivity extends AppCompatActivity
     }
 
     @Override
-    protected void onStop()
+    protected void onDestroy()
     {
-        super.onStop();
-        // Cancels only the profile and head-path requests tagged "Member". An upload in flight
-        // keeps running.
+        super.onDestroy();
+        // Cancels the profile and head-path requests tagged "Member", and stops the upload queue.
         DeboApp.getHttpQueues().cancelAll("Member");
+        mSingleQueue.stop();
     }
 }
