@@ -107,7 +107,11 @@ public class PasswordActivity extends AppCompatActivity {
                 }
             }
         } else {
-            resetPassword(memberId, strNewPassword, phone, code);
+            if (TextUtils.isEmpty(strNewPassword)) {
+                Toast.makeText(this, "请输入密码", Toast.LENGTH_SHORT).show();
+            } else {
+                resetPassword(memberId, strNewPassword, phone, code);
+            }
         }
 
     }
@@ -287,8 +291,8 @@ public class PasswordActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         DeboApp.getHttpQueues().cancelAll("Password");
     }
 }

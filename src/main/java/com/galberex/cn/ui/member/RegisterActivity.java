@@ -152,12 +152,12 @@ public class RegisterActivity extends AppCompatActivity {
                             dialog.cancel();
                         }
                         LogUtils.setTag("TAG",response + "--Register");
-                        downTimer.start();
                         try{
                             Gson gson = new Gson();
                             BaseBean baseBean = gson.fromJson(response.toString(), BaseBean.class);
                             if (baseBean != null){
                                 if (baseBean.code == 100){
+                                    downTimer.start();
                                     Toast.makeText(RegisterActivity.this, "发送验证码成功", Toast.LENGTH_SHORT).show();
                                 } else {
                                     Toast.makeText(RegisterActivity.this, baseBean.message, Toast.LENGTH_SHORT).show();
@@ -187,9 +187,10 @@ public class RegisterActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         DeboApp.getHttpQueues().cancelAll("Register");
+        downTimer.cancel();
     }
 
     //验证验证码
@@ -332,17 +333,23 @@ public class RegisterActivity extends AppCompatActivity {
                                     registerEvent.phone = strPhone;
                                     EventBus.getDefault().post(registerEvent);
                                     finish();
+                                } else {
+                                    Toast.makeText(RegisterActivity.this, baseBean.message, Toast.LENGTH_SHORT).show();
                                 }
+                            } else {
+                                Toast.makeText(RegisterActivity.this, "注册失败", Toast.LENGTH_SHORT).show();
                             }
                         }catch (Exception e){
                             LogUtils.setTag("TAG",e.toString() + "catch--Register");
                             e.printStackTrace();
+                            Toast.makeText(RegisterActivity.this, "注册失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 dialog.cancel();
+                Toast.makeText(RegisterActivity.this, "注册失败", Toast.LENGTH_SHORT).show();
                 LogUtils.setTag("TAG",error.toString() + "catch--Register");
                 error.printStackTrace();
             }

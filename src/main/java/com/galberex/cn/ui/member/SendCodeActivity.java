@@ -178,7 +178,7 @@ public class SendCodeActivity extends AppCompatActivity {
                 LogUtils.setTag("TAG", error.toString() + "--SendCode");
             }
         });
-        // Both requests share this tag, so cancelAll in onStop drops whichever one is in flight.
+        // Both requests share this tag, so cancelAll in onDestroy drops whichever one is in flight.
         request.setTag("SendCode");
         // 500 s timeout and zero retries, so a slow send is never repeated and never sends a
         // second code.
@@ -187,11 +187,12 @@ public class SendCodeActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         // Volley does not deliver responses for cancelled requests, so no listener runs against a
-        // stopped activity.
+        // destroyed activity; nor does the countdown tick on.
         DeboApp.getHttpQueues().cancelAll("SendCode");
+        downTimer.cancel();
     }
 
     private void checkVerificationCode(final String strPhone, final String code) {
