@@ -75,6 +75,18 @@ public class CartRulesTest {
     }
 
     @Test
+    public void aNameWithAQuoteOrBackslashIsKeptAndTheCartStaysReadable() {
+        Product quoted = product("1", 1, true);
+        quoted.productName = "\"招牌\"鸡腿\\饭";
+        SharedPreferencesUtils.addProductByCart(ctx, quoted);
+        SharedPreferencesUtils.addProductByCart(ctx, product("2", 1, true));
+
+        ArrayList<Product> cart = SharedPreferencesUtils.getProductCart(ctx);
+        assertEquals(2, cart.size());
+        assertEquals("\"招牌\"鸡腿\\饭", cart.get(1).productName);
+    }
+
+    @Test
     public void anEmptyOrBrokenCartReadsAsEmpty() {
         assertTrue(SharedPreferencesUtils.getProductCart(ctx).isEmpty());
         ctx.getSharedPreferences(SharedPreferencesUtils.PRODUCT_SHAREDPREFERENCES, Context.MODE_PRIVATE).edit()

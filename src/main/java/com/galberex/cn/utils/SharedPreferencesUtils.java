@@ -11,6 +11,8 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
+import org.json.JSONObject;
+
 /**
  * Member profile, first-launch flag and cart live in three separate private preference files; the
  * cart is stored as one JSON string.
@@ -279,7 +281,7 @@ public class SharedPreferencesUtils {
         String temp = "";
 
         for (int i = 0; i < productList.size(); i++) {
-            String cJon = "{\"productId\":\"" + productList.get(i).productId + "\",\"productName\":\"" + productList.get(i).productName + "\",\"productImage\":\"" + productList.get(i).productImage + "\",\"sellingPrice\":" + productList.get(i).sellingPrice + ",\"check\":" + productList.get(i).check + ",\"quantity\":" + productList.get(i).quantity + "}";
+            String cJon = "{\"productId\":" + JSONObject.quote(productList.get(i).productId) + ",\"productName\":" + JSONObject.quote(productList.get(i).productName) + ",\"productImage\":" + JSONObject.quote(productList.get(i).productImage) + ",\"sellingPrice\":" + productList.get(i).sellingPrice + ",\"check\":" + productList.get(i).check + ",\"quantity\":" + productList.get(i).quantity + "}";
             // A comma goes before every item but the first, e.g. three items give {a},{b},{c}.
             if (i > 0 && i < productList.size()) {
                 temp += ",";
