@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galberex.cn.app.DeboApp;
 import com.galberex.cn.bean.Product;
 import com.galberex.cn.event.ChangeCanteenEvent;
 import com.galberex.cn.ui.announcement.AnnouncementListActivity;
@@ -30,6 +31,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
@@ -205,6 +207,41 @@ public class HomeTest extends AppTestBase {
         AdapterView<?> menu = home.findViewById(R.id.home_menu_gridview);
         assertEquals(2, menu.getAdapter().getCount());
         assertEquals("饮品", name(menu, 1, R.id.item_home_menu_name));
+    }
+
+    @Test
+    public void aRefreshWithoutCategoriesEmptiesTheMenuAndACanteenChangeEmptiesHomeAtOnce() {
+        SharedPreferencesUtils.saveCanteen(ctx(), "101", "一号食堂");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View home = home(main);
+        AdapterView<?> menu = home.findViewById(R.id.home_menu_gridview);
+        AdapterView<?> products = home.findViewById(R.id.home_recommend_gridview);
+        // every dish of the canteen is taken off: after a refresh no category is left to tap
+        server.store().products.removeIf(p -> "101".equals(p.canteenId));
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeFragment) ((HomeFragment) f).onRefresh();
+        }
+        waitFor(() -> menu.getAdapter().getCount() == 0);
+
+        // the old canteen's banners and products go before the new answers come
+        SharedPreferencesUtils.saveCanteen(ctx(), "102", "二号食堂");
+        EventBus.getDefault().post(new ChangeCanteenEvent());
+        assertEquals(0, banner(home).getAdapter().getCount());
+        assertEquals(0, products.getAdapter().getCount());
+        waitFor(() -> products.getAdapter().getCount() == 2 && banner(home).getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void homeLeftBeforeItsAnswersCameShowsThemOnReturn() {
+        SharedPreferencesUtils.saveCanteen(ctx(), "101", "一号食堂");
+        DeboApp.getHttpQueues().stop();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.pause().stop();
+        DeboApp.getHttpQueues().start();
+        main.restart().resume();
+        View home = home(main.get());
+        assertEquals(2, banner(home).getAdapter().getCount());
+        assertEquals(3, ((AdapterView<?>) home.findViewById(R.id.home_menu_gridview)).getAdapter().getCount());
     }
 
     @Test

@@ -209,7 +209,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     LogUtils.setTag("TAG", error.toString() + "--Home");
                 }
             });
-            // The "Home" tag lets onStop cancel this request.
+            // The "Home" tag lets onDestroyView cancel this request.
             request.setTag("Home");
             // The timeout is 500000 ms (500 s), with 0 retries and a 1.0 backoff. A failed request
             // is not resent; it only reaches the error listener.
@@ -305,8 +305,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                             if (cpCategoryBean != null) {
                                 if (cpCategoryBean.code == 100) {
                                     // The list is emptied before the check, so a success with no
-                                    // categories leaves it empty. A null category list throws on
-                                    // size() and ends in the catch, which shows the error toast.
+                                    // categories empties it and the menu. A null category list
+                                    // throws on size() and ends in the catch, which shows the
+                                    // error toast.
                                     cpCategoryList = new ArrayList<>();
                                     if (cpCategoryBean.data != null && cpCategoryBean.data.cpCategoryList.size() > 0) {
                                         cpCategoryList = cpCategoryBean.data.cpCategoryList;
@@ -314,6 +315,11 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                         // handed to the adapter.
                                         cpCategoryList.get(0).isClick = true;
                                         setCategoryAdapter(cpCategoryList);
+                                    } else if (homeMenuAdapter != null) {
+                                        // The menu is handed the emptied list, so a tap reads
+                                        // the list it shows.
+                                        homeMenuAdapter.setCategoryList(cpCategoryList);
+                                        homeMenuAdapter.notifyDataSetChanged();
                                     }
                                 } else {
                                     Toast.makeText(getContext(), "获取产品错误", Toast.LENGTH_SHORT).show();
@@ -335,8 +341,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 LogUtils.setTag("TAG", error.toString() + "--Product");
             }
         });
-        // This request is tagged "Product", so the cancelAll("Home") in onStop does not cancel it.
-        request.setTag("Product");
+        // Tagged "Home" like the other requests, so the cancelAll("Home") in onDestroyView cancels
+        // it before the fragment is detached and its toasts would have no context.
+        request.setTag("Home");
         request.setRetryPolicy(new DefaultRetryPolicy(
                 500000,
                 0,
@@ -549,16 +556,11 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // This cancels the banner, product and notice requests. Their callbacks then do not run
-        // after the fragment stops.
-        DeboApp.getHttpQueues().cancelAll("Home");
-    }
-
-    @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // This cancels the banner, category, product and notice requests, which each new view
+        // makes again. Their callbacks then do not run after the view is gone.
+        DeboApp.getHttpQueues().cancelAll("Home");
         // 解绑EventBus
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
@@ -571,11 +573,21 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(ChangeCanteenEvent cartEvent) {
         // Emptying announcementList lets getAd fetch again for the new canteen. The other lists
-        // are only reset here and are refilled by the responses.
+        // are handed to their views at once, so a tap before the responses refill them reads the
+        // lists the views show.
         cpCategoryList = new ArrayList<>();
         bannerList = new ArrayList<>();
         productList = new ArrayList<>();
         announcementList = new ArrayList<>();
+        setBannerAdapter();
+        if (homeMenuAdapter != null) {
+            homeMenuAdapter.setCategoryList(cpCategoryList);
+            homeMenuAdapter.notifyDataSetChanged();
+        }
+        if (productAdapter != null) {
+            productAdapter.setProductList(productList);
+            productAdapter.notifyDataSetChanged();
+        }
         getBanner();
         getProductList();
         getCategoryList();
