@@ -18,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galberex.cn.app.DeboApp;
 import com.galberex.cn.bean.Product;
 import com.galberex.cn.event.ChangeCanteenEvent;
 import com.galberex.cn.ui.main.MainActivity;
@@ -36,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,6 +126,13 @@ public class ProductTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
     }
 
+    /** The user leaves the screen before its answers come (the queue was stopped), then returns. */
+    private static void leaveAndReturn(ActivityController<?> screen) {
+        screen.pause().stop();
+        DeboApp.getHttpQueues().start();
+        screen.restart().resume();
+    }
+
     private Product listItem(String id) {
         Product p = new Product();
         canteenserver.Store.Product s = server.store().product(id);
@@ -193,6 +202,34 @@ public class ProductTest extends AppTestBase {
         EventBus.getDefault().post(new ChangeCanteenEvent());
         waitFor(() -> count(firsts) == 2);
         assertEquals(Arrays.asList("主食", "饮品"), shown(firsts, R.id.item_categoty_1_name));
+    }
+
+    @Test
+    public void aCanteenChangeShowsTheNewSubcategoriesAndOneWithoutProductsEmptiesTheMenu() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View tab = menuTab(main);
+        AdapterView<?> firsts = tab.findViewById(R.id.category_1_listview);
+        AdapterView<?> seconds = tab.findViewById(R.id.category_2_gridview);
+        waitFor(() -> count(firsts) == 3);
+        SharedPreferencesUtils.saveCanteen(ctx, "102", server.store().canteen("102").canteenName);
+        EventBus.getDefault().post(new ChangeCanteenEvent());
+        waitFor(() -> count(firsts) == 2);
+        assertEquals(Arrays.asList("米饭套餐"), shown(seconds, R.id.item_categoty_2_name));
+
+        // no category or subcategory of the old canteen is left to tap
+        SharedPreferencesUtils.saveCanteen(ctx, "103", server.store().canteen("103").canteenName);
+        EventBus.getDefault().post(new ChangeCanteenEvent());
+        waitFor(() -> count(firsts) == 0);
+        assertEquals(0, count(seconds));
+    }
+
+    @Test
+    public void theMenuLeftBeforeItsCategoriesCameShowsThemOnReturn() {
+        DeboApp.getHttpQueues().stop();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        AdapterView<?> firsts = menuTab(main.get()).findViewById(R.id.category_1_listview);
+        leaveAndReturn(main);
+        waitFor(() -> count(firsts) == 3);
     }
 
     // ---- job 7 ----

@@ -1,7 +1,6 @@
 package com.galberex.cn.ui.product;
 
 import android.content.Context;
-import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,10 +67,8 @@ public class CpCategory1Adapter extends BaseAdapter {
             // setTextSize uses sp, so the selected row is 14sp and the others 13sp.
             viewHolder.itemCategoty_1_Name.setTextSize(14);
             // Both branches set visibility, size and color because a recycled row keeps the
-            // previous item's state. This color step runs only on API 23 and above.
-            if (Build.VERSION.SDK_INT >= 23) {
-                viewHolder.itemCategoty_1_Name.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
-            }
+            // previous item's state.
+            viewHolder.itemCategoty_1_Name.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
         }else {
             viewHolder.itemCategoty_1_Line.setVisibility(View.GONE);
             viewHolder.itemCategoty_1_Name.setTextSize(13);

@@ -116,12 +116,6 @@ public class ProductFragment extends Fragment {
                 if (cpCategory1Adapter == null) {
                     cpCategory1Adapter = new CpCategory1Adapter(getContext(), getLayoutInflater(), cpCategory1List);
                     category1Listview.setAdapter(cpCategory1Adapter);
-
-                    // On first load the grid shows the first category's children. This matches the
-                    // isClick flag set on item 0 in the response handler. It reads the field, not
-                    // the parameter.
-                    cpCategory2List = cpCategoryList.get(0).cpCategoryList;
-                    setCategory2Adapter(cpCategory2List);
                 } else {
                     cpCategory1Adapter.setCategoryList(cpCategory1List);
                     cpCategory1Adapter.notifyDataSetChanged();
@@ -174,14 +168,21 @@ public class ProductFragment extends Fragment {
                                 if (cpCategoryBean.code == 100) {
                                     cpCategoryList = new ArrayList<CpCategory>();
                                     // A null cpCategoryList throws here and ends in the catch
-                                    // below with a toast. An empty one leaves both adapters as
-                                    // they were, with no toast.
+                                    // below with a toast. An empty one empties both adapters,
+                                    // with no toast, so a tap reads the lists they show.
                                     if (cpCategoryBean.data != null && cpCategoryBean.data.cpCategoryList.size() > 0) {
                                         cpCategoryList = cpCategoryBean.data.cpCategoryList;
-                                        // Preselects the first category to match the grid content
-                                        // chosen in setCategory1Adapter.
+                                        // Preselects the first category; on every load the grid
+                                        // shows its children.
                                         cpCategoryList.get(0).isClick = true;
                                         setCategory1Adapter(cpCategoryList);
+                                        cpCategory2List = cpCategoryList.get(0).cpCategoryList;
+                                        setCategory2Adapter(cpCategory2List);
+                                    } else if (cpCategory1Adapter != null) {
+                                        cpCategory1Adapter.setCategoryList(cpCategoryList);
+                                        cpCategory1Adapter.notifyDataSetChanged();
+                                        cpCategory2List = new ArrayList<CpCategory>();
+                                        setCategory2Adapter(cpCategory2List);
                                     }
                                 } else {
                                     Toast.makeText(getContext(), "获取产品错误", Toast.LENGTH_SHORT).show();
@@ -207,7 +208,7 @@ public class ProductFragment extends Fragment {
         });
 
         // ProductListActivity uses the same tag. A cancelAll("Product") from either one also
-        // cancels the other's pending request on the shared queue.
+        // cancels the other's pending request on the shared queue; each cancels only at destroy.
         request.setTag("Product");
         // Timeout of 500 * 1000 = 500000 ms (500 s) with 0 retries. With no retries the 1.0
         // backoff multiplier has no effect.
@@ -224,18 +225,12 @@ public class ProductFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // Cancelled with the view that made the request; a new view sends it again.
+        DeboApp.getHttpQueues().cancelAll("Product");
         /**反注册EventBus*/
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        // There is no reload in onStart. A request cancelled here is only sent again when the view
-        // is recreated or a canteen change event arrives.
-        DeboApp.getHttpQueues().cancelAll("Product");
     }
 
     /**

@@ -170,9 +170,10 @@ public class ProductListActivity extends AppCompatActivity implements AdapterVie
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         // Cancels every request tagged "Product" on the shared queue, including ProductFragment's.
+        // The list is requested only in onCreate, so it is cancelled only when the screen is gone.
         DeboApp.getHttpQueues().cancelAll("Product");
     }
 }
