@@ -264,6 +264,21 @@ public class ProductTest extends AppTestBase {
         waitFor(() -> count(grid) == 3);
     }
 
+    @Test
+    public void aHomeCategoryRefreshEmptiesTheGridUntilItsAnswerAndOneLeftEarlyLoadsOnReturn() {
+        Intent intent = new Intent(ctx, HomeProductActivity.class).putExtra("categoryId", "201").putExtra("categoryName", "主食");
+        DeboApp.getHttpQueues().stop();
+        ActivityController<HomeProductActivity> screen = Robolectric.buildActivity(HomeProductActivity.class, intent).setup();
+        leaveAndReturn(screen);
+        AbsListView grid = screen.get().findViewById(R.id.product_gridview);
+        waitFor(() -> count(grid) == 3 && !ShadowDialog.getLatestDialog().isShowing());
+        settle();
+        // no old row is left to tap before the refresh's answer
+        pull(grid, screen.get().findViewById(R.id.refreshLayout), false);
+        assertEquals(0, count(grid));
+        waitFor(() -> count(grid) == 3);
+    }
+
     // ---- job 8 ----
 
     @Test

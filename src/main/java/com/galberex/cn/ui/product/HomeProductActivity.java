@@ -80,9 +80,13 @@ public class HomeProductActivity extends AppCompatActivity implements AdapterVie
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
-                // A refresh starts a fresh list at page 1. The adapter keeps the old list until a
-                // reply with items arrives.
+                // A refresh starts a fresh list at page 1 and hands it to the grid at once, so a
+                // tap before the reply reads the list the grid shows.
                 productList = new ArrayList<>();
+                if (productAdapter != null) {
+                    productAdapter.setProductList(productList);
+                    productAdapter.notifyDataSetChanged();
+                }
                 currentPages=1;
                 getProductList(categoryId);
                 // The indicator closes after 2000 ms whether or not the request has returned.
@@ -135,10 +139,11 @@ public class HomeProductActivity extends AppCompatActivity implements AdapterVie
                     ProductBean productBean = gson.fromJson(response.toString(), ProductBean.class);
                     // Only a reply with code 100 is used; any other code is ignored.
                     if(productBean!=null&&productBean.code==100){
-                        // These are read before the null check below. A missing data object
-                        // throws, and the catch below only logs it.
-                        totalPages = productBean.data.totalPages;
-                        currentPages = productBean.data.currentPages;
+                        // A missing data object leaves the counters as they are.
+                        if (productBean.data != null) {
+                            totalPages = productBean.data.totalPages;
+                            currentPages = productBean.data.currentPages;
+                        }
                         if(productBean.data!=null&&productBean.data.canteenProductList!=null&&productBean.data.canteenProductList.size()>0){
                             // Pages are appended, so results accumulate until a refresh resets the
                             // list.
@@ -156,11 +161,14 @@ public class HomeProductActivity extends AppCompatActivity implements AdapterVie
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if(dialog!=null){
+                    dialog.cancel();
+                }
                 LogUtils.setTag("TAG",error.toString()+"--Product");
             }
         });
 
-        // This tag lets onStop cancel every request of this screen.
+        // This tag lets onDestroy cancel every request of this screen.
         request.setTag("Product");
         // The timeout is 500000 ms (500 s), and 0 retries means a timed-out GET is not sent again.
         request.setRetryPolicy(new DefaultRetryPolicy(500000, 0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -208,10 +216,10 @@ public class HomeProductActivity extends AppCompatActivity implements AdapterVie
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         // Cancels pending "Product" requests. Volley delivers neither callback for a cancelled
-        // request.
+        // request, so this waits until the screen is gone.
         DeboApp.getHttpQueues().cancelAll("Product");
     }
 
