@@ -410,4 +410,25 @@ public class ProductTest extends AppTestBase {
         search(search, "");
         waitFor(() -> count(grid) == 6);
     }
+
+    @Test
+    public void aNewSearchOrRefreshEmptiesTheGridUntilItsAnswerAndASearchLeftEarlyLoadsOnReturn() {
+        DeboApp.getHttpQueues().stop();
+        ActivityController<SearchProductActivity> screen = Robolectric.buildActivity(SearchProductActivity.class).setup();
+        leaveAndReturn(screen);
+        AbsListView grid = screen.get().findViewById(R.id.product_gridview);
+        waitFor(() -> count(grid) == 6 && !ShadowDialog.getLatestDialog().isShowing());
+
+        // no old row is left to tap before the answer
+        EditText search = screen.get().findViewById(R.id.search_edit);
+        search.requestFocus();
+        shadowOf(screen.get()).setCurrentFocus(search);
+        search(search, "面");
+        assertEquals(0, count(grid));
+        waitFor(() -> count(grid) == 3);
+        settle();
+        pull(grid, screen.get().findViewById(R.id.refreshLayout), false);
+        assertEquals(0, count(grid));
+        waitFor(() -> count(grid) == 3);
+    }
 }

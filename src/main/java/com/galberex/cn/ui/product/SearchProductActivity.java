@@ -118,6 +118,12 @@ public class SearchProductActivity extends AppCompatActivity implements AdapterV
                     keyword = searchEdit.getText().toString().trim();
                     currentPages = 1;
                     productList = new ArrayList<>();
+                    // The grid is handed the new list at once, so a tap before the answer reads
+                    // the list it shows.
+                    if (productAdapter != null) {
+                        productAdapter.setProductList(productList);
+                        productAdapter.notifyDataSetChanged();
+                    }
                     getProductList();
                     flag = true;
                 }
@@ -129,6 +135,10 @@ public class SearchProductActivity extends AppCompatActivity implements AdapterV
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 productList = new ArrayList<>();
+                if (productAdapter != null) {
+                    productAdapter.setProductList(productList);
+                    productAdapter.notifyDataSetChanged();
+                }
                 currentPages = 1;
                 getProductList();
                 // Closes the refresh header after 2000 ms whether or not the request has finished.
@@ -157,7 +167,8 @@ public class SearchProductActivity extends AppCompatActivity implements AdapterV
      * Fetches page currentPages for the current filters and appends any items to productList.
      */
     private void getProductList() {
-        // A new dialog is built on every call; only the request's own listeners dismiss it.
+        // A new dialog is built on every call; only the request's own listeners dismiss it, so the
+        // request is cancelled only in onDestroy.
         final ACProgressFlower dialog = new ACProgressFlower.Builder(this)
                 .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                 .themeColor(Color.WHITE)
@@ -193,8 +204,10 @@ public class SearchProductActivity extends AppCompatActivity implements AdapterV
                                         if (productBean.code == 100) {
                                             // Server paging replaces local paging before the item
                                             // check, so an empty page still updates the counters.
-                                            totalPages = productBean.data.totalPages;
-                                            currentPages = productBean.data.currentPages;
+                                            if (productBean.data != null) {
+                                                totalPages = productBean.data.totalPages;
+                                                currentPages = productBean.data.currentPages;
+                                            }
                                             // An empty or missing page adds nothing, but the grid is
                                             // still handed productList: a search with no match shows
                                             // an empty grid, and an empty load-more page leaves it as
@@ -224,7 +237,7 @@ public class SearchProductActivity extends AppCompatActivity implements AdapterV
                         LogUtils.setTag("TAG", error.toString() + "--Product");
                     }
                 });
-        // Matches the cancelAll("Product") in onStop.
+        // Matches the cancelAll("Product") in onDestroy.
         jsonObjectRequest.setTag("Product");
         // 500000 ms timeout (over 8 minutes), 0 retries, so the POST is sent once.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
@@ -278,9 +291,9 @@ public class SearchProductActivity extends AppCompatActivity implements AdapterV
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        // Cancelled Volley requests deliver no callbacks, so no response reaches a stopped
+    protected void onDestroy() {
+        super.onDestroy();
+        // Cancelled Volley requests deliver no callbacks, so no response reaches a destroyed
         // activity.
         DeboApp.getHttpQueues().cancelAll("Product");
     }
