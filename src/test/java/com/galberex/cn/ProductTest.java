@@ -346,6 +346,8 @@ public class ProductTest extends AppTestBase {
         assertEquals("1", quantity.getText().toString());
         quantity.setText("");
         assertEquals("1", quantity.getText().toString());
+        quantity.setText("0");
+        assertEquals("1", quantity.getText().toString());
         quantity.setText("5");
         click(activity, R.id.btn_minus);
         assertEquals("4", quantity.getText().toString());

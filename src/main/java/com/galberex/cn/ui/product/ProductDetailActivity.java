@@ -176,10 +176,14 @@ public class ProductDetailActivity extends AppCompatActivity implements Observab
             @Override
             public void afterTextChanged(Editable s) {
                 LogUtils.setTag("Product Quantity", "afterTextChanged" + s);
-                // Empty or non-numeric text, or a number too large for an int, resets the quantity
-                // to 1. The setText fires this watcher again with "1", which parses.
+                // Empty or non-numeric text, a number too large for an int, or one below 1 resets
+                // the quantity to 1. The setText fires this watcher again with "1", which parses.
                 try {
                     quantity = Integer.parseInt(s.toString());
+                    if (quantity < 1) {
+                        quantity = 1;
+                        productQuantityEd.setText(quantity + "");
+                    }
                 } catch (Exception e) {
                     quantity = 1;
                     productQuantityEd.setText(quantity + "");
@@ -356,7 +360,7 @@ public class ProductDetailActivity extends AppCompatActivity implements Observab
     private void imageFillWidth(WebView webView, String htmlStr) {
         // Each embed is stretched to full width and renamed to a video tag. Each img gets an
         // inline full-width style. The HTML is then loaded with no base URL.
-        Document doc = Jsoup.parse(htmlStr);
+        Document doc = Jsoup.parse(htmlStr == null ? "" : htmlStr);
 
         Elements embeds = doc.getElementsByTag("embed");
         for (Element element : embeds) {
@@ -417,6 +421,7 @@ public class ProductDetailActivity extends AppCompatActivity implements Observab
             productDetailDescWebView.destroy();
             productDetailDescWebView = null;
         }
+        DeboApp.getHttpQueues().cancelAll("Product");
         super.onDestroy();
     }
 
