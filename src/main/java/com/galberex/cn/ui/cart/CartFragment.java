@@ -247,7 +247,6 @@ public class CartFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     && productBean.data.productList != null
                     && productBean.data.productList.size() > 0) {
                   recommendProductList = productBean.data.productList;
-                  recommendProductList = null;
                   setRecommendProductAdapter(recommendProductList);
                 }
               }
@@ -278,7 +277,6 @@ public class CartFragment extends Fragment implements SwipeRefreshLayout.OnRefre
               recommendProductAdapter = new ProductAdapter(getContext(), getLayoutInflater(),
                   recommendProductList));
         } else {
-          cartRecommendview.setVisibility(View.GONE);
           recommendProductAdapter.setProductList(recommendProductList);
           recommendProductAdapter.notifyDataSetChanged();
         }

@@ -148,7 +148,7 @@ public class CartProductAdapter extends BaseAdapter {
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // Empty input or a number beyond int range, such as "99999999999",
                                 // makes parseInt throw. The quantity then becomes 1 and a toast is
-                                // shown. An entry of "0" is saved as 0.
+                                // shown. An entry of "0" is raised to the floor of 1.
                                 String q = ""+et.getText().toString();
                                 try {
                                     product.quantity = Integer.parseInt(q.toString());
@@ -156,6 +156,7 @@ public class CartProductAdapter extends BaseAdapter {
                                     product.quantity = 1;
                                     Toast.makeText(context,"请输入正确的商品数量",Toast.LENGTH_SHORT).show();
                                 }
+                                if(product.quantity<1) product.quantity = 1;
                                 SharedPreferencesUtils.upadteProductByCart(context,product);
                                 cartFragment.setCartAdapter();
                             }
