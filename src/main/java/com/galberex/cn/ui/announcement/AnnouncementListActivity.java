@@ -150,11 +150,6 @@ public class AnnouncementListActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         ImmersionBar.with(this).destroy();
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
         DeboApp.getHttpQueues().cancelAll("Announcement");
     }
 }
