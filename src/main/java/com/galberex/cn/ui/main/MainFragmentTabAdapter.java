@@ -141,10 +141,12 @@ public class MainFragmentTabAdapter {
     public void closeAllFragment() {
         FragmentManager fm = fragmentActivity.getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        //遍历删除，重新添加默认入一个
+        //遍历删除每个栏目的全部页面，重新添加默认入一个
         for (int i = 0; i < mainTab.size(); i++) {
-            Fragment closeFragment = mainTab.get(i).mainFragments.get(0);
-            ft.remove(closeFragment);
+            for (int j = 0; j < mainTab.get(i).mainFragments.size(); j++) {
+                Fragment closeFragment = mainTab.get(i).mainFragments.get(j);
+                ft.remove(closeFragment);
+            }
         }
         ft.commitAllowingStateLoss();
         mainTab.clear();
