@@ -18,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galberex.cn.app.DeboApp;
 import com.galberex.cn.bean.Product;
 import com.galberex.cn.event.ChangeCanteenEvent;
 import com.galberex.cn.ui.main.MainActivity;
@@ -36,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,6 +126,13 @@ public class ProductTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
     }
 
+    /** The user leaves the screen before its answers come (the queue was stopped), then returns. */
+    private static void leaveAndReturn(ActivityController<?> screen) {
+        screen.pause().stop();
+        DeboApp.getHttpQueues().start();
+        screen.restart().resume();
+    }
+
     private Product listItem(String id) {
         Product p = new Product();
         canteenserver.Store.Product s = server.store().product(id);
@@ -195,6 +204,34 @@ public class ProductTest extends AppTestBase {
         assertEquals(Arrays.asList("主食", "饮品"), shown(firsts, R.id.item_categoty_1_name));
     }
 
+    @Test
+    public void aCanteenChangeShowsTheNewSubcategoriesAndOneWithoutProductsEmptiesTheMenu() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View tab = menuTab(main);
+        AdapterView<?> firsts = tab.findViewById(R.id.category_1_listview);
+        AdapterView<?> seconds = tab.findViewById(R.id.category_2_gridview);
+        waitFor(() -> count(firsts) == 3);
+        SharedPreferencesUtils.saveCanteen(ctx, "102", server.store().canteen("102").canteenName);
+        EventBus.getDefault().post(new ChangeCanteenEvent());
+        waitFor(() -> count(firsts) == 2);
+        assertEquals(Arrays.asList("米饭套餐"), shown(seconds, R.id.item_categoty_2_name));
+
+        // no category or subcategory of the old canteen is left to tap
+        SharedPreferencesUtils.saveCanteen(ctx, "103", server.store().canteen("103").canteenName);
+        EventBus.getDefault().post(new ChangeCanteenEvent());
+        waitFor(() -> count(firsts) == 0);
+        assertEquals(0, count(seconds));
+    }
+
+    @Test
+    public void theMenuLeftBeforeItsCategoriesCameShowsThemOnReturn() {
+        DeboApp.getHttpQueues().stop();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        AdapterView<?> firsts = menuTab(main.get()).findViewById(R.id.category_1_listview);
+        leaveAndReturn(main);
+        waitFor(() -> count(firsts) == 3);
+    }
+
     // ---- job 7 ----
 
     @Test
@@ -224,6 +261,21 @@ public class ProductTest extends AppTestBase {
         assertEquals(7, count(grid));
 
         pull(grid, refresh, false);
+        waitFor(() -> count(grid) == 3);
+    }
+
+    @Test
+    public void aHomeCategoryRefreshEmptiesTheGridUntilItsAnswerAndOneLeftEarlyLoadsOnReturn() {
+        Intent intent = new Intent(ctx, HomeProductActivity.class).putExtra("categoryId", "201").putExtra("categoryName", "主食");
+        DeboApp.getHttpQueues().stop();
+        ActivityController<HomeProductActivity> screen = Robolectric.buildActivity(HomeProductActivity.class, intent).setup();
+        leaveAndReturn(screen);
+        AbsListView grid = screen.get().findViewById(R.id.product_gridview);
+        waitFor(() -> count(grid) == 3 && !ShadowDialog.getLatestDialog().isShowing());
+        settle();
+        // no old row is left to tap before the refresh's answer
+        pull(grid, screen.get().findViewById(R.id.refreshLayout), false);
+        assertEquals(0, count(grid));
         waitFor(() -> count(grid) == 3);
     }
 
@@ -294,6 +346,8 @@ public class ProductTest extends AppTestBase {
         assertEquals("1", quantity.getText().toString());
         quantity.setText("");
         assertEquals("1", quantity.getText().toString());
+        quantity.setText("0");
+        assertEquals("1", quantity.getText().toString());
         quantity.setText("5");
         click(activity, R.id.btn_minus);
         assertEquals("4", quantity.getText().toString());
@@ -357,5 +411,26 @@ public class ProductTest extends AppTestBase {
 
         search(search, "");
         waitFor(() -> count(grid) == 6);
+    }
+
+    @Test
+    public void aNewSearchOrRefreshEmptiesTheGridUntilItsAnswerAndASearchLeftEarlyLoadsOnReturn() {
+        DeboApp.getHttpQueues().stop();
+        ActivityController<SearchProductActivity> screen = Robolectric.buildActivity(SearchProductActivity.class).setup();
+        leaveAndReturn(screen);
+        AbsListView grid = screen.get().findViewById(R.id.product_gridview);
+        waitFor(() -> count(grid) == 6 && !ShadowDialog.getLatestDialog().isShowing());
+
+        // no old row is left to tap before the answer
+        EditText search = screen.get().findViewById(R.id.search_edit);
+        search.requestFocus();
+        shadowOf(screen.get()).setCurrentFocus(search);
+        search(search, "面");
+        assertEquals(0, count(grid));
+        waitFor(() -> count(grid) == 3);
+        settle();
+        pull(grid, screen.get().findViewById(R.id.refreshLayout), false);
+        assertEquals(0, count(grid));
+        waitFor(() -> count(grid) == 3);
     }
 }
