@@ -32,10 +32,13 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+
+import canteenserver.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -200,6 +203,38 @@ public class CanteenMeTest extends AppTestBase {
         CityActivity city = open(CityActivity.class, drain(bind));
         waitFor(() -> "获取城市失败".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(((ListView) city.findViewById(R.id.city_1_listview)).getAdapter());
+    }
+
+    @Test
+    public void aFirstLevelAreaWithoutChildrenEmptiesTheSecondList() {
+        Store.Area tianjin = new Store.Area();
+        tianjin.areaId = "12";
+        tianjin.areaName = "天津市";
+        server.store().areas.add(tianjin);
+        CityActivity city = open(CityActivity.class, new Intent());
+        ListView areas = city.findViewById(R.id.city_1_listview);
+        ListView children = city.findViewById(R.id.city_2_listview);
+        waitFor(() -> children.getAdapter() != null);
+        tap(areas, 2);
+        assertEquals(0, children.getAdapter().getCount());
+        tap(areas, 1);
+        assertEquals("海淀区", text(children, 0, R.id.item_categoty_1_name));
+    }
+
+    /** Opens the screen, leaves it (home button) before any answer is delivered, and comes back. */
+    private static <T extends Activity> T leftAndReturned(Class<T> type) {
+        return Robolectric.buildActivity(type, new Intent()).create().start().resume().pause().stop().restart().resume().visible().get();
+    }
+
+    @Test
+    public void theCanteenAndCouponScreensLeftWhileLoadingShowTheirListsOnReturn() throws Exception {
+        logIn("1001");
+        canteenList(leftAndReturned(BindCanteenActivity.class), 2);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ListView coupons = leftAndReturned(CouponActivity.class).findViewById(R.id.coupon_listview);
+        waitFor(() -> coupons.getAdapter() != null);
+        assertEquals(2, coupons.getAdapter().getCount());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -154,7 +154,9 @@ public class BindCanteenActivity extends AppCompatActivity implements AdapterVie
                                     // The old list is replaced rather than cleared, so the adapter
                                     // gets the new reference through setCanteenList.
                                     canteenList = new ArrayList<>();
-                                    cityTv.setText(""+canteenBean.data.areaName);
+                                    if (canteenBean.data != null) {
+                                        cityTv.setText(""+canteenBean.data.areaName);
+                                    }
                                     if(canteenBean.data!=null&&canteenBean.data.canteenList.size()>0){
                                         canteenList = canteenBean.data.canteenList;
                                     }
@@ -181,7 +183,7 @@ public class BindCanteenActivity extends AppCompatActivity implements AdapterVie
                 LogUtils.setTag("TAG", error.toString() + "--Canteen");
             }
         });
-        // Both requests on this screen share this tag, so onStop cancels whichever is still in
+        // Both requests on this screen share this tag, so onDestroy cancels whichever is still in
         // flight.
         canteenRequest.setTag("Canteen");
         // The Volley arguments are a 500000 ms timeout (about 8 minutes), 0 retries and a backoff
@@ -336,6 +338,10 @@ public class BindCanteenActivity extends AppCompatActivity implements AdapterVie
             EventBus.getDefault().unregister(this);
         }
         LocationUtils.getInstance(this).removeLocationUpdatesListener();
+        // Volley skips the listeners of cancelled requests, so responses arriving after the screen
+        // closes do not touch its views or dialog. While the screen is only stopped they still
+        // arrive, so the list and the tick are current on return.
+        DeboApp.getHttpQueues().cancelAll("Canteen");
     }
 
     /**
@@ -348,11 +354,4 @@ public class BindCanteenActivity extends AppCompatActivity implements AdapterVie
         getLocation();
     }
 
-    @Override
-    protected void onStop() {
-        super.onStop();
-        // Volley skips the listeners of cancelled requests, so responses arriving after the screen
-        // leaves the foreground do not touch its views or dialog.
-        DeboApp.getHttpQueues().cancelAll("Canteen");
-    }
 }

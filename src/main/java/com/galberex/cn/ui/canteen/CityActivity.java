@@ -136,8 +136,8 @@ public class CityActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A network error only closes the dialog; no message is shown.
                 dialog.cancel();
+                Toast.makeText(CityActivity.this, "获取城市失败", Toast.LENGTH_SHORT).show();
             }
         });
         cartRequest.setTag("City");
@@ -168,16 +168,16 @@ public class CityActivity extends AppCompatActivity {
     }
 
     /**
-     * The parameter shadows the field of the same name. A null or empty list leaves the second
-     * list as it was.
+     * The parameter shadows the field of the same name. A null or empty list creates no adapter,
+     * and empties the second list once it has one, so no stale row stays tappable.
      */
     private void setCity2Adapter(ArrayList<Area> area2List) {
         try {
-            if (area2List != null && area2List.size() > 0) {
+            if (area2List != null && area2List.size() > 0 || city2Adapter != null) {
                 if (city2Adapter == null) {
                     city2Listview.setAdapter(city2Adapter = new CityAdapter(this, getLayoutInflater(), area2List));
                 } else {
-                    city2Adapter.setCityList(area2List);
+                    city2Adapter.setCityList(area2List != null ? area2List : new ArrayList<Area>());
                     city2Adapter.notifyDataSetChanged();
                 }
             }
@@ -191,5 +191,6 @@ public class CityActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         ImmersionBar.with(this).destroy();
+        DeboApp.getHttpQueues().cancelAll("City");
     }
 }

@@ -1,7 +1,6 @@
 package com.galberex.cn.ui.canteen;
 
 import android.content.Context;
-import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -78,9 +77,7 @@ public class CityAdapter extends BaseAdapter {
     if (areaList.get(i).isClick) {
       holder.itemCategoty_1_Line.setVisibility(View.VISIBLE);
       holder.itemCategoty_1_Name.setTextSize(14);
-      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-        holder.itemCategoty_1_Name.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
-      }
+      holder.itemCategoty_1_Name.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
     } else {
       holder.itemCategoty_1_Line.setVisibility(View.GONE);
       holder.itemCategoty_1_Name.setTextSize(13);

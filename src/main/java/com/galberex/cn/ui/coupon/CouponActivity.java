@@ -116,8 +116,8 @@ public class CouponActivity extends AppCompatActivity {
                 LogUtils.setTag("TAG", error.toString()+"--Coupon");
             }
         });
-        // UseCouponActivity uses the same "Coupon" tag on the shared queue. cancelAll("Coupon") in
-        // onStop therefore also cancels its queued request.
+        // UseCouponActivity uses the same "Coupon" tag on the shared queue and cancels it in its
+        // own onDestroy; the two screens are never open together.
         JsonObjectRequest.setTag("Coupon");
         // The timeout is 500000 ms (about 8.3 minutes) and the retry count is 0, so the request is
         // not sent again.
@@ -148,13 +148,8 @@ public class CouponActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         ImmersionBar.with(CouponActivity.this).destroy();
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-        // Cancels pending coupon requests once the screen is no longer visible. Volley then
-        // delivers no callback for them.
+        // Cancels pending coupon requests once the screen closes. Volley then delivers no
+        // callback for them; while the screen is only stopped they still answer.
         DeboApp.getHttpQueues().cancelAll("Coupon");
     }
 }

@@ -141,8 +141,8 @@ public class UseCouponActivity extends AppCompatActivity {
                 LogUtils.setTag("TAG", error.toString()+"--Coupon");
             }
         });
-        // CouponActivity uses the same "Coupon" tag on the shared queue. Its cancelAll("Coupon")
-        // also cancels this request if it is still queued.
+        // CouponActivity uses the same "Coupon" tag on the shared queue and cancels it in its own
+        // onDestroy; the two screens are never open together.
         JsonObjectRequest.setTag("Coupon");
         // The timeout is 500000 ms (about 8.3 minutes) and the retry count is 0, so the request is
         // not sent again.
@@ -176,6 +176,7 @@ public class UseCouponActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         ImmersionBar.with(UseCouponActivity.this).destroy();
+        DeboApp.getHttpQueues().cancelAll("Coupon");
     }
 
 }
