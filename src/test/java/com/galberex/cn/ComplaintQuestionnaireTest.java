@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,7 +27,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -36,6 +40,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -209,6 +214,28 @@ public class ComplaintQuestionnaireTest extends AppTestBase {
         assertTrue(server.store().uploads.isEmpty());
     }
 
+    @Test
+    public void aSubmitAfterARefusedUploadSendsTheImageAgainAndCloses() throws Exception {
+        File image = new File(ctx.getCacheDir(), "empty.png");
+        Files.write(image.toPath(), new byte[0]); // an empty picture: the server refuses the upload
+        AddComplaintActivity add = Robolectric.buildActivity(AddComplaintActivity.class).setup().get();
+        add.findViewById(R.id.complaint_image_01).performClick();
+        ImageItem item = new ImageItem();
+        item.path = image.getPath();
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, ImagePicker.RESULT_CODE_ITEMS,
+                new Intent().putExtra("extra_result_items", new ArrayList<>(Collections.singletonList(item))));
+        ((EditText) add.findViewById(R.id.comalaint_content)).setText("汤是凉的");
+        add.findViewById(R.id.sumbit_complaint).performClick();
+        waitFor(() -> ShadowLog.getLogsForTag("TAG").stream().anyMatch(l -> l.msg.contains("请选择图片")));
+        assertFalse(add.isFinishing());
+
+        Files.write(image.toPath(), PNG);
+        add.findViewById(R.id.sumbit_complaint).performClick();
+        waitFor(add::isFinishing);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.store().complaints.get(2).imageList.size());
+    }
+
     private static ListView laidOut(ListView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 3000);
@@ -252,6 +279,41 @@ public class ComplaintQuestionnaireTest extends AppTestBase {
         assertEquals(expected, server.store().questionnaire("601").answers.get("1001"));
     }
 
+    private static String edit(View row) {
+        return ((EditText) row.findViewById(R.id.item_question_text_edit)).getText().toString();
+    }
+
+    @Test
+    public void aReusedRowAnswersTheQuestionItShowsAndShowsThatQuestionsAnswer() {
+        Store.Question dish = new Store.Question();
+        dish.id = "6014";
+        dish.type = "text";
+        dish.title = "您最喜欢哪道菜？";
+        server.store().questionnaire("601").questions.add(dish);
+        QuestionActivity q = questions(new Intent(ctx, QuestionActivity.class).putExtra("questionnaireId", "601"));
+        ListView list = q.findViewById(R.id.question_listview);
+        ListAdapter adapter = list.getAdapter();
+        // a choice row drawn for the first question, scrolled onto the second
+        View choice = adapter.getView(0, null, list);
+        adapter.getView(1, choice, list).findViewById(R.id.qb_layout).performClick();
+        adapter.getView(0, choice, list).findViewById(R.id.qa_layout).performClick();
+        // a text row drawn for the third question, scrolled onto the fourth and back
+        View text = adapter.getView(2, null, list);
+        ((EditText) text.findViewById(R.id.item_question_text_edit)).setText("多做点素菜");
+        assertEquals("", edit(adapter.getView(3, text, list)));
+        ((EditText) text.findViewById(R.id.item_question_text_edit)).setText("红烧肉饭");
+        assertEquals("多做点素菜", edit(adapter.getView(2, text, list)));
+
+        q.findViewById(R.id.btn_submit).performClick();
+        waitFor(q::isFinishing);
+        Map<String, String> expected = new HashMap<>();
+        expected.put("6011", "非常满意");
+        expected.put("6012", "一般");
+        expected.put("6013", "多做点素菜");
+        expected.put("6014", "红烧肉饭");
+        assertEquals(expected, server.store().questionnaire("601").answers.get("1001"));
+    }
+
     @Test
     public void anotherCanteenHasNoQuestionnaireAndASecondAnswerIsRefused() {
         SharedPreferencesUtils.saveCanteen(ctx, "102", server.store().canteen("102").canteenName);
@@ -268,5 +330,37 @@ public class ComplaintQuestionnaireTest extends AppTestBase {
         waitFor(() -> "您已提交过该问卷".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(q.isFinishing());
         assertEquals(earlier, server.store().questionnaire("601").answers.get("1001"));
+    }
+
+    /** Opens the screen; nothing it asked for is delivered before the test leaves it. */
+    private static <T extends Activity> ActivityController<T> opened(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).create().start().resume();
+    }
+
+    private static void noDialogShowing() {
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void screensLeftWhileLoadingShowTheirListsOnReturn() {
+        // the complaint list is left for the add screen, which is closed again
+        ActivityController<ComplaintListActivity> complaints = opened(ComplaintListActivity.class, new Intent());
+        ActivityController<AddComplaintActivity> add = opened(AddComplaintActivity.class, new Intent());
+        complaints.pause().stop();
+        add.pause().stop().destroy();
+        ListView complaintList = complaints.restart().resume().visible().get().findViewById(R.id.complaint_listview);
+        waitFor(() -> complaintList.getAdapter() != null);
+        assertEquals(1, complaintList.getAdapter().getCount());
+        noDialogShowing();
+
+        // the questionnaire list and a questionnaire are left (home button) and returned to
+        ListView questionnaires = opened(QuestionnaireListActivity.class, new Intent()).pause().stop().restart().resume()
+                .visible().get().findViewById(R.id.questionnaire_listview);
+        waitFor(() -> questionnaires.getAdapter() != null);
+        noDialogShowing();
+        QuestionActivity q = opened(QuestionActivity.class, new Intent(ctx, QuestionActivity.class).putExtra("questionnaireId", "601"))
+                .pause().stop().restart().resume().visible().get();
+        waitFor(() -> q.findViewById(R.id.btn_submit).getVisibility() == View.VISIBLE);
+        noDialogShowing();
     }
 }

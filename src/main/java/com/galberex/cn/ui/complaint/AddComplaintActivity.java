@@ -81,7 +81,8 @@ public class AddComplaintActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * Static so the static addPutUploadFileRequest can reach it. It is rebuilt on each onCreate
-     * with MultiPartStack, which the multipart file uploads are built for.
+     * with MultiPartStack, which the multipart file uploads are built for, and stopped in
+     * onDestroy.
      */
     private static RequestQueue mSingleQueue;
     /**
@@ -90,8 +91,8 @@ public class AddComplaintActivity extends AppCompatActivity implements View.OnCl
      */
     static String complaintId;
     /**
-     * Number of upload responses received so far. After the increment it is also the index of the
-     * next image to send.
+     * Number of upload responses received so far in this submit; reset when a save answers.
+     * After the increment it is also the index of the next image to send.
      */
     int items = 0;
 
@@ -181,12 +182,15 @@ public class AddComplaintActivity extends AppCompatActivity implements View.OnCl
                         try {
                             Gson gson = new Gson();
                             SubmitComplaintBean submitComplaintBean = gson.fromJson(response.toString(), SubmitComplaintBean.class);
-                            // Only code 100 counts as success. Any other code, or a parse failure,
-                            // leaves the screen open without a message.
+                            // Only code 100 counts as success. Any other code leaves the screen
+                            // open without a message; a parse failure shows a failure toast.
                             if (submitComplaintBean != null && submitComplaintBean.code == 100) {
                                 // Must happen before the upload below, since the upload params
                                 // take complaintId when the request is built.
                                 complaintId = submitComplaintBean.data.id;
+                                // A new chain of uploads: none has answered yet, also after an
+                                // earlier submit whose upload failed.
+                                items = 0;
                                 if (selImageList != null && selImageList.size() != 0) {
                                     Map<String, File> files = new HashMap<>();
                                     // Only the first image is sent here; mResonseListenerString
@@ -204,6 +208,7 @@ public class AddComplaintActivity extends AppCompatActivity implements View.OnCl
                         } catch (Exception e) {
                             LogUtils.setTag("TAG", e.toString() + "catch--Complaint");
                             e.printStackTrace();
+                            Toast.makeText(AddComplaintActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
@@ -215,9 +220,9 @@ public class AddComplaintActivity extends AppCompatActivity implements View.OnCl
                         error.printStackTrace();
                     }
                 });
-        // onStop cancels by this tag. The image uploads go to mSingleQueue untagged, so that
-        // cancel does not reach them.
-        postRequest.setTag("Complaint");
+        // onDestroy cancels by this tag, which ComplaintListActivity's load does not share. The
+        // image uploads go to mSingleQueue untagged; onDestroy stops that queue.
+        postRequest.setTag("AddComplaint");
         // 50000 ms timeout, 0 retries, backoff multiplier 1.0. Volley never resends this save POST
         // after a timeout.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
@@ -440,9 +445,11 @@ public class AddComplaintActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        // Only requests tagged "Complaint" on the app queue are cancelled, which is the text save.
-        DeboApp.getHttpQueues().cancelAll("Complaint");
+    protected void onDestroy() {
+        super.onDestroy();
+        // Only requests tagged "AddComplaint" on the app queue are cancelled, which is the text
+        // save; this screen's own upload queue is stopped.
+        DeboApp.getHttpQueues().cancelAll("AddComplaint");
+        mSingleQueue.stop();
     }
 }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -114,6 +115,7 @@ public class ComplaintListActivity extends AppCompatActivity {
                     dialog.cancel();
                     e.printStackTrace();
                     LogUtils.setTag("TAG", e.toString()+"catch--Complaint");
+                    Toast.makeText(ComplaintListActivity.this, "获取投诉列表失败", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -123,7 +125,8 @@ public class ComplaintListActivity extends AppCompatActivity {
                 LogUtils.setTag("TAG", error.toString()+"--Complaint");
             }
         });
-        // The tag lets onStop cancel this request through cancelAll("Complaint").
+        // The tag lets onDestroy cancel this request through cancelAll("Complaint").
+        // AddComplaintActivity tags its save "AddComplaint", so closing it leaves this load alone.
         JsonObjectRequest.setTag("Complaint");
         // The timeout is 500000 ms (about 8.3 minutes) and the retry count is 0, so a timed-out or
         // failed request is not sent again.
@@ -167,13 +170,9 @@ public class ComplaintListActivity extends AppCompatActivity {
         super.onDestroy();
         // Releases the ImmersionBar state set up in init().
         ImmersionBar.with(ComplaintListActivity.this).destroy();
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
         // Volley delivers no callback for a cancelled request, so a response arriving after the
-        // screen stops does not touch its views.
+        // screen closes does not touch its views. A load pending while the screen is only
+        // stopped still answers, since the list is fetched only from onCreate.
         DeboApp.getHttpQueues().cancelAll("Complaint");
     }
 }

@@ -138,7 +138,7 @@ public class QuestionActivity extends AppCompatActivity {
                         LogUtils.setTag("TAG", error.toString() + "--Question");
                     }
                 });
-        // Both the load and the submit request share this tag, so onStop cancels either one.
+        // Both the load and the submit request share this tag, so onDestroy cancels either one.
         jsonObjectRequest.setTag("Question");
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 500000,
@@ -261,13 +261,8 @@ public class QuestionActivity extends AppCompatActivity {
         super.onDestroy();
         // Releases the ImmersionBar state set up in init() for this activity.
         ImmersionBar.with(this).destroy();
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-        // A load or submit still pending when the screen stops is dropped with no toast and no
-        // finish().
+        // A load or submit still pending when the screen closes is dropped with no toast and no
+        // finish(); one pending while the screen is only stopped still answers.
         DeboApp.getHttpQueues().cancelAll("Question");
     }
 }

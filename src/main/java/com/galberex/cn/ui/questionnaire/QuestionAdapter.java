@@ -97,7 +97,9 @@ public class QuestionAdapter extends BaseAdapter {
                     viewHolderText.item_question_text_edit = convertView.findViewById(R.id.item_question_text_edit);
 
                     // The watcher is attached once, when the row is first inflated, and every edit
-                    // overwrites the answer, so no separate save step is needed.
+                    // overwrites the answer of the question the row shows now (the holder's
+                    // position), so no separate save step is needed.
+                    final ViewHolderText finalViewHolderText = viewHolderText;
                     viewHolderText.item_question_text_edit.addTextChangedListener(new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -111,7 +113,10 @@ public class QuestionAdapter extends BaseAdapter {
 
                         @Override
                         public void afterTextChanged(Editable editable) {
-                            questionList.get(position).answer = editable.toString();
+                            // -1 while getView puts the stored answer into the box.
+                            if (finalViewHolderText.position >= 0) {
+                                questionList.get(finalViewHolderText.position).answer = editable.toString();
+                            }
                         }
                     });
 
@@ -142,14 +147,15 @@ public class QuestionAdapter extends BaseAdapter {
                     viewHolderSelect.qd_check = convertView.findViewById(R.id.qd_check);
                     viewHolderSelect.qd_text = convertView.findViewById(R.id.qd_text);
 
-                    // A final copy lets the click listeners read the option text views.
+                    // A final copy lets the click listeners read the option text views and the
+                    // position of the question the row shows now.
                     final ViewHolderSelect finalViewHolderSelect = viewHolderSelect;
                     viewHolderSelect.qa_layout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // The stored answer is the option's displayed text, not an index; the
                             // check marks below compare against that text.
-                            questionList.get(position).answer = finalViewHolderSelect.qa_text.getText().toString();
+                            questionList.get(finalViewHolderSelect.position).answer = finalViewHolderSelect.qa_text.getText().toString();
                             // Redrawing clears the mark on any previously chosen option, so only
                             // the option equal to the answer shows as selected.
                             notifyDataSetChanged();
@@ -158,21 +164,21 @@ public class QuestionAdapter extends BaseAdapter {
                     viewHolderSelect.qb_layout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            questionList.get(position).answer = finalViewHolderSelect.qb_text.getText().toString();
+                            questionList.get(finalViewHolderSelect.position).answer = finalViewHolderSelect.qb_text.getText().toString();
                             notifyDataSetChanged();
                         }
                     });
                     viewHolderSelect.qc_layout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            questionList.get(position).answer = finalViewHolderSelect.qc_text.getText().toString();
+                            questionList.get(finalViewHolderSelect.position).answer = finalViewHolderSelect.qc_text.getText().toString();
                             notifyDataSetChanged();
                         }
                     });
                     viewHolderSelect.qd_layout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            questionList.get(position).answer = finalViewHolderSelect.qd_text.getText().toString();
+                            questionList.get(finalViewHolderSelect.position).answer = finalViewHolderSelect.qd_text.getText().toString();
                             notifyDataSetChanged();
                         }
                     });
@@ -199,9 +205,15 @@ public class QuestionAdapter extends BaseAdapter {
                     // Drops focus a recycled EditText may still hold from the row it showed
                     // before.
                     viewHolderText.item_question_text_edit.clearFocus();
+                    // A recycled row shows this question's own answer; the watcher writes nothing
+                    // meanwhile.
+                    viewHolderText.position = -1;
+                    viewHolderText.item_question_text_edit.setText(questionItem.answer);
+                    viewHolderText.position = position;
                     break;
                 case 1:
                     viewHolderSelect.item_question_select_title.setText(questionItem.title);
+                    viewHolderSelect.position = position;
 
                     // Options with null or empty text are hidden, so a question may show fewer
                     // than four choices.
@@ -236,12 +248,14 @@ public class QuestionAdapter extends BaseAdapter {
 
     private class ViewHolderText {
 
+        int position;
         TextView item_question_text_title;
         EditText item_question_text_edit;
     }
 
     private class ViewHolderSelect {
 
+        int position;
         TextView item_question_select_title;
 
         LinearLayout qa_layout;

@@ -128,7 +128,7 @@ public class QuestionnaireListActivity extends AppCompatActivity {
             }
 
         });
-        // The tag lets onStop cancel this request.
+        // The tag lets onDestroy cancel this request.
         request.setTag("Questionnaire");
         // 500 * 1000 ms is a 500-second timeout. With 0 retries, the 1.0 backoff multiplier has no
         // effect.
@@ -158,13 +158,8 @@ public class QuestionnaireListActivity extends AppCompatActivity {
         super.onDestroy();
         // Releases the ImmersionBar state held for this activity.
         ImmersionBar.with(this).destroy();
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-        // Pending list requests are cancelled once the screen is hidden, so their listeners do not
-        // run. The list is fetched only from onCreate.
+        // Pending list requests are cancelled once the screen closes, so their listeners do not
+        // run. The list is fetched only from onCreate, so a stopped screen lets its load finish.
         DeboApp.getHttpQueues().cancelAll("Questionnaire");
     }
 }
