@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cb.ratingbar.CBRatingBar;
+import com.galberex.cn.event.OrderEvent;
 import com.galberex.cn.ui.main.MainActivity;
 import com.galberex.cn.ui.me.MeFragment;
 import com.galberex.cn.ui.order.CommentActivity;
@@ -23,10 +24,12 @@ import com.galberex.cn.ui.order.OrderListActivity;
 import com.galberex.cn.ui.order.PayActivity;
 import com.galberex.cn.utils.SharedPreferencesUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -177,6 +180,35 @@ public class OrderTest extends AppTestBase {
         waitFor(() -> true);
         assertFalse(finished.isFinishing());
         assertNotNull(server.store().order("9004"));
+    }
+
+    @Test
+    public void aRefusedDeleteKeepsTheLoadedDetailForPay() {
+        OrderDetailActivity d = detail("9001");
+        server.store().order("9001").orderStatueEnum = "UNRECEIVE"; // paid at the counter meanwhile
+        d.findViewById(R.id.btn_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "该订单不能删除".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(d.isFinishing());
+        d.findViewById(R.id.btn_pay).performClick();
+        assertEquals("202405201130009001", started(d, PayActivity.class).getStringExtra("orderNo"));
+    }
+
+    @Test
+    public void theListAndTheDetailLeftWhileLoadingShowTheOrdersOnReturn() {
+        ActivityController<OrderListActivity> list = Robolectric.buildActivity(OrderListActivity.class).setup();
+        waitFor(() -> tab(list.get(), 1).getAdapter() != null);
+        // paid elsewhere; the tabs reload and the user leaves (home button) before they answer
+        server.store().order("9001").orderStatueEnum = "UNRECEIVE";
+        EventBus.getDefault().post(new OrderEvent());
+        list.pause().stop().restart().resume();
+        waitFor(() -> tab(list.get(), 1).getAdapter().getCount() == 0);
+
+        Intent intent = new Intent(ctx, OrderDetailActivity.class).putExtra("orderId", "9002");
+        OrderDetailActivity d = Robolectric.buildActivity(OrderDetailActivity.class, intent)
+                .create().start().resume().pause().stop().restart().resume().visible().get();
+        waitFor(() -> "待领取".equals(text(d, R.id.order_detail_status)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static void tapStar(CBRatingBar bar, int star) {

@@ -199,7 +199,7 @@ public class CommentActivity extends AppCompatActivity {
                 );
 
                 //设置TAG，便于取消请求
-                stringJsonObjectRequest.setTag("Order");
+                stringJsonObjectRequest.setTag("Comment");
 
                 //设置重试策略
                 stringJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
@@ -207,8 +207,9 @@ public class CommentActivity extends AppCompatActivity {
                         0, //不重试
                         1.0f));//退避倍数
 
-                // The request runs on the app-wide queue, so it is tied to the "Order" tag rather
-                // than to this activity.
+                // The request runs on the app-wide queue, so it is tied to the "Comment" tag rather
+                // than to this activity. The order screens' reloads on OrderEvent use other tags,
+                // so this screen's cancel leaves them alone.
                 DeboApp.getHttpQueues().add(stringJsonObjectRequest);
             }
         }
@@ -216,18 +217,13 @@ public class CommentActivity extends AppCompatActivity {
 
 
     @Override
-    protected void onStop() {
-        // Leaving the screen cancels every request carrying the "Order" tag in the shared queue. A
-        // cancelled Volley request calls neither listener below.
-        super.onStop();
-        //取消请求
-        DeboApp.getHttpQueues().cancelAll("Order");
-    }
-
-    @Override
     protected void onDestroy() {
         super.onDestroy();
         // Releases the ImmersionBar state set up in init.
         ImmersionBar.with(this).destroy();
+        // Closing the screen cancels every request carrying the "Comment" tag in the shared
+        // queue. A cancelled Volley request calls neither listener below.
+        //取消请求
+        DeboApp.getHttpQueues().cancelAll("Comment");
     }
 }

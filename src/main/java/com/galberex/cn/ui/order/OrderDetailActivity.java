@@ -164,7 +164,7 @@ public class OrderDetailActivity extends AppCompatActivity {
      */
     private void toPayUI() {
         Intent intent = new Intent(this, PayActivity.class);
-        // These extras read orderDetailBean.data, which a fetch or delete response fills in.
+        // These extras read orderDetailBean.data, which a successful fetch fills in.
         intent.putExtra("orderId", orderDetailBean.data.orderId);
         intent.putExtra("orderNo", orderDetailBean.data.orderNo);
         intent.putExtra("orderMoney", orderDetailBean.data.orderMoney);
@@ -187,8 +187,9 @@ public class OrderDetailActivity extends AppCompatActivity {
             dialog.show();
         }
 
-        // The "Order" tag lets onStop cancel this request. Volley delivers neither listener for a
-        // cancelled request, so no UI update follows a stop.
+        // The "OrderDetail" tag lets onDestroy cancel this request. Volley delivers neither
+        // listener for a cancelled request, so no UI update follows the close. The order list's
+        // "Order" tag differs, so neither screen's cancel drops the other's requests.
         String orderUrl = UrlUtils.apiDomain + "order/order/findOrderDetaileById";
         Map<String, String> orderRequestMap = new HashMap<String, String>();
         orderRequestMap.put("memberId", SharedPreferencesUtils.getMemberId(this));
@@ -232,7 +233,7 @@ public class OrderDetailActivity extends AppCompatActivity {
                 LogUtils.setTag("TAG", error.toString() + "--Order");
             }
         });
-        orderRequest.setTag("Order");
+        orderRequest.setTag("OrderDetail");
         // 50000 ms timeout with 0 retries, so a timed-out POST is never resent; the multiplier 1f
         // has no effect without retries.
         orderRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 0, 1f));
@@ -279,18 +280,20 @@ public class OrderDetailActivity extends AppCompatActivity {
                                 LogUtils.setTag("TAG", response + "--Order");
                                 try {
                                     Gson gson = new Gson();
-                                    // The delete reply is parsed into the same field that holds
-                                    // the loaded detail; only code and reason are read from it.
-                                    orderDetailBean = gson.fromJson(response.toString(), OrderDetailBean.class);
-                                    if (orderDetailBean != null) {
+                                    // The delete reply is parsed apart from the loaded detail,
+                                    // which the pay button still reads; only code and reason are
+                                    // read from it.
+                                    OrderDetailBean deleteBean = gson.fromJson(response.toString(), OrderDetailBean.class);
+                                    if (deleteBean != null) {
                                         // The server's reason is shown for success and failure
                                         // alike.
-                                        Toast.makeText(OrderDetailActivity.this, orderDetailBean.reason, Toast.LENGTH_SHORT).show();
-                                        if (orderDetailBean.code == 100) {
+                                        Toast.makeText(OrderDetailActivity.this, deleteBean.reason, Toast.LENGTH_SHORT).show();
+                                        if (deleteBean.code == 100) {
                                             // This activity is itself subscribed, and a
                                             // ThreadMode.MAIN post from the main thread runs Event
                                             // at once. That starts a refetch just before finish(),
-                                            // which onStop then cancels by the "Order" tag.
+                                            // which onDestroy then cancels by the "OrderDetail"
+                                            // tag; the order list's reload keeps its own tag.
                                             EventBus.getDefault().post(new OrderEvent());
                                             finish();
                                         }
@@ -313,7 +316,7 @@ public class OrderDetailActivity extends AppCompatActivity {
                                 LogUtils.setTag("TAG", error.toString() + "--Order");
                             }
                         });
-                        orderRequest.setTag("Order");
+                        orderRequest.setTag("OrderDetail");
                         orderRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 0, 1f));
                         DeboApp.getHttpQueues().add(orderRequest);
                     }
@@ -412,18 +415,12 @@ public class OrderDetailActivity extends AppCompatActivity {
 
 
     @Override
-    protected void onStop() {
-        super.onStop();
-
-        // This cancels every request tagged "Order" on the shared app queue, including a pending
-        // delete.
-        DeboApp.getHttpQueues().cancelAll("Order");
-    }
-
-    @Override
     protected void onDestroy() {
         super.onDestroy();
         ImmersionBar.with(this).destroy();
+        // This cancels every request tagged "OrderDetail" on the shared app queue, including a
+        // pending delete. While the screen is only stopped they still answer.
+        DeboApp.getHttpQueues().cancelAll("OrderDetail");
         // Guarded because unregistering a subscriber that is not registered is not a no-op in
         // EventBus.
         if (EventBus.getDefault().isRegistered(this)) {

@@ -155,8 +155,8 @@ public class OrderFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 LogUtils.setTag("TAG", error.toString() + "--Order");
             }
         });
-        // Every tab uses the same tag, so the cancelAll in onStop drops the requests of all five
-        // tabs together.
+        // Every tab uses the same tag, so the cancelAll in onDestroyView drops the requests of all
+        // five tabs together; their views live as long as the order list.
         jsonObjectRequest.setTag("Order");
         // The timeout is 500000 ms (500 s) with 0 retries, so a failed GET is never resent. The
         // backoff multiplier therefore has no effect.
@@ -177,14 +177,9 @@ public class OrderFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        DeboApp.getHttpQueues().cancelAll("Order");
-    }
-
-    @Override
     public void onDestroyView() {
         super.onDestroyView();
+        DeboApp.getHttpQueues().cancelAll("Order");
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
