@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import canteenserver.Store;
@@ -333,6 +334,76 @@ public class CartOrderTest extends AppTestBase {
         assertFalse(submit.isFinishing());
         assertEquals(orders, server.store().orders.size());
         assertEquals(1, SharedPreferencesUtils.getProductCart(ctx).size());
+    }
+
+    @Test
+    public void pointsStopAtFiveHundredWhereTheOrderWouldAllowMore() throws Exception {
+        logIn("1001");
+        server.store().member("1001").integralAvailable = 800;
+        addToCart("510", 2, true); // 7 yuan: up to 699 points by price
+        SubmitOrderActivity submit = submitFromCart();
+        View root = submit.getWindow().getDecorView();
+        waitFor(() -> SharedPreferencesUtils.getIntegralValue(ctx) == 800);
+        click(root, R.id.integral_layout);
+        answerDialog("800");
+        waitFor(() -> text(root, R.id.integral_money).equals("￥ 5.00"));
+        click(root, R.id.integral_layout);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("500", ((EditText) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void aProductNameWithQuotesIsOrdered() throws Exception {
+        logIn("1001");
+        Product p = new Product();
+        p.productId = "510";
+        p.productName = "\"招牌\"豆浆";
+        p.sellingPrice = 3.5;
+        p.quantity = 1;
+        SubmitOrderActivity submit = start(SubmitOrderActivity.class, new Intent(ctx, SubmitOrderActivity.class)
+                .putExtra("productList", new ArrayList<>(Collections.singletonList(p))));
+        View root = submit.getWindow().getDecorView();
+        waitFor(() -> text(root, R.id.order_total_money).equals("总计：￥ 3.50"));
+        click(root, R.id.submit_order);
+        waitFor(submit::isFinishing);
+        Store.Order order = server.store().order(next(submit, PayActivity.class).getStringExtra("orderId"));
+        assertEquals("510", order.productInfo.get(0).productId);
+    }
+
+    @Test
+    public void submitAndPayLeftWhileTheServerAnswersCarryOnWhenTheUserReturns() throws Exception {
+        logIn("1001");
+        addToCart("501", 1, true);
+        ActivityController<MainActivity> host = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = host.get();
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_me);
+        waitFor(() -> main.findViewById(R.id.coupon_number) != null && main.findViewById(R.id.coupon_number).getVisibility() == View.VISIBLE);
+        server.store().member("1001").integralAvailable = 300; // earned since the Me tab loaded
+
+        // the tab host stops beneath the new screen, and the user leaves it (home button) and returns
+        ActivityController<SubmitOrderActivity> submitting = Robolectric.buildActivity(SubmitOrderActivity.class,
+                new Intent(ctx, SubmitOrderActivity.class).putExtra("productList", SharedPreferencesUtils.getCheckProductList(ctx)))
+                .create().start().resume();
+        controllers.add(submitting);
+        host.pause().stop();
+        submitting.pause().stop().restart().resume().visible();
+        SubmitOrderActivity submit = submitting.get();
+        View root = submit.getWindow().getDecorView();
+        waitFor(() -> text(root, R.id.order_total_money).equals("总计：￥ 15.00"));
+        waitFor(() -> SharedPreferencesUtils.getIntegralValue(ctx) == 300);
+        click(root, R.id.integral_layout);
+        answerDialog("999");
+        waitFor(() -> text(root, R.id.integral_money).equals("￥ 3.00"));
+
+        click(root, R.id.submit_order);
+        waitFor(submit::isFinishing);
+        ActivityController<PayActivity> paying = Robolectric.buildActivity(PayActivity.class, next(submit, PayActivity.class)).setup();
+        controllers.add(paying);
+        click(paying.get().getWindow().getDecorView(), R.id.cash_layout);
+        paying.get().findViewById(R.id.pay_order).performClick();
+        paying.pause().stop().restart().resume();
+        waitFor(paying.get()::isFinishing);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     // ---- job 12: pay ----

@@ -297,16 +297,11 @@ public class PayActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        //请求的停止
-        DeboApp.getHttpQueues().cancelAll("Pay");
-    }
-
-    @Override
     protected void onDestroy() {
         super.onDestroy();
         ImmersionBar.with(this).destroy();
+        //请求的停止
+        DeboApp.getHttpQueues().cancelAll("Pay");
         if (EventBus.getDefault().isRegistered(PayActivity.this)) {
             EventBus.getDefault().unregister(PayActivity.this);
         }

@@ -154,13 +154,14 @@ public class SubmitOrderActivity extends AppCompatActivity {
 
     @OnClick(R.id.select_integer_layout)
     void useIntegral() {
-        // Points cap, e.g. 800 available with maxOrderIntegery 1999 gives 500; 800 with 299 gives
-        // 299; 300 with 1999 gives 300. Before the first price response maxOrderIntegery is 0, so
-        // the cap is 0.
+        // Points cap, the least of the points available, 500 and maxOrderIntegery: e.g. 800
+        // available with maxOrderIntegery 1999 gives 500; 800 with 600 gives 500; 800 with 299
+        // gives 299; 300 with 1999 gives 300. Before the first price response maxOrderIntegery is
+        // 0, so the cap is 0.
         final int maxUseIntegral;
         //最多使用500积分
         if (integralAvailable > 500 && integralAvailable > maxOrderIntegery)
-            maxUseIntegral = maxOrderIntegery;
+            maxUseIntegral = Math.min(maxOrderIntegery, 500);
         else if (integralAvailable > 500 && integralAvailable <= maxOrderIntegery)
             maxUseIntegral = 500;
         else if (integralAvailable <= 500 && integralAvailable > maxOrderIntegery)
@@ -237,7 +238,7 @@ public class SubmitOrderActivity extends AppCompatActivity {
         String productInfo = "[";
         for (int i = 0; i < productList.size(); i++) {
             String pItem = "{" +
-                    "\"productId\"" + ":" + "\"" + productList.get(i).productId + "\"" + "," +
+                    "\"productId\"" + ":" + JSONObject.quote(productList.get(i).productId) + "," +
                     "\"quantity\"" + ":" + "\"" + productList.get(i).quantity + "\"" +
                     "}";
             if (i > 0 && i < productList.size()) {
@@ -328,7 +329,7 @@ public class SubmitOrderActivity extends AppCompatActivity {
         // 500000 ms timeout and zero retries, so the POST is never resent; the multiplier has no
         // effect without retries.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0,1.0f));
-        // The "SubmitOrder" tag lets onStop cancel this request.
+        // The "SubmitOrder" tag lets onDestroy cancel this request.
         DeboApp.getHttpQueues().add(postRequest);
     }
 
@@ -366,8 +367,9 @@ public class SubmitOrderActivity extends AppCompatActivity {
                         LogUtils.setTag("TAG", error.toString() + "--Me");
                     }
                 });
-        // onStop does not cancel this request, because it cancels only "SubmitOrder".
-        jsonObjectRequest.setTag("Me");
+        // Tagged as this screen's own request: the Me tab's "Me" cancel, run when the tab host
+        // stops beneath this screen, does not reach it.
+        jsonObjectRequest.setTag("SubmitOrder");
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0,1.0f));
         DeboApp.getHttpQueues().add(jsonObjectRequest);
     }
@@ -386,13 +388,13 @@ public class SubmitOrderActivity extends AppCompatActivity {
         }
 
         // Unlike the price request, sellingPrice and quantity go out as JSON numbers, while id,
-        // name and image are quoted strings.
+        // name and image are quoted and escaped strings.
         String productInfo = "[";
         for (int i = 0; i < productList.size(); i++) {
             String pItem = "{" +
-                    "\"productId\"" + ":" + "\"" + productList.get(i).productId + "\"" + "," +
-                    "\"productName\"" + ":" + "\"" + productList.get(i).productName + "\"" + "," +
-                    "\"productImage\"" + ":" + "\"" + productList.get(i).productImage + "\"" + "," +
+                    "\"productId\"" + ":" + JSONObject.quote(productList.get(i).productId) + "," +
+                    "\"productName\"" + ":" + JSONObject.quote(productList.get(i).productName) + "," +
+                    "\"productImage\"" + ":" + JSONObject.quote(productList.get(i).productImage) + "," +
                     "\"sellingPrice\"" + ":" + productList.get(i).sellingPrice + "," +
                     "\"quantity\"" + ":" + productList.get(i).quantity +
                     "}";
@@ -523,16 +525,11 @@ public class SubmitOrderActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        //请求的停止
-        DeboApp.getHttpQueues().cancelAll("SubmitOrder");
-    }
-
-    @Override
     protected void onDestroy() {
         super.onDestroy();
         ImmersionBar.with(this).destroy();
+        //请求的停止
+        DeboApp.getHttpQueues().cancelAll("SubmitOrder");
         // Unregisters so the bus no longer holds this destroyed activity.
         if (EventBus.getDefault().isRegistered(SubmitOrderActivity.this)) {
             EventBus.getDefault().unregister(SubmitOrderActivity.this);
