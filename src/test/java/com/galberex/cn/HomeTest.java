@@ -184,6 +184,7 @@ public class HomeTest extends AppTestBase {
         View home = home(main);
         TextView bar = home.findViewById(R.id.announcement_tv);
         waitFor(() -> "新品上市：云吞面".equals(bar.getText().toString()));
+        Dialog notices = noticeDialog();
         HomeFragment fragment = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof HomeFragment) fragment = (HomeFragment) f;
@@ -200,6 +201,8 @@ public class HomeTest extends AppTestBase {
 
         SharedPreferencesUtils.saveCanteen(ctx(), "102", "二号食堂");
         EventBus.getDefault().post(new ChangeCanteenEvent());
+        // the old canteen's notices close, as their pager's list is emptied
+        assertFalse(notices.isShowing());
         AdapterView<?> products = home.findViewById(R.id.home_recommend_gridview);
         waitFor(() -> products.getAdapter().getCount() == 2);
         waitFor(() -> banner(home).getAdapter().getCount() == 1);

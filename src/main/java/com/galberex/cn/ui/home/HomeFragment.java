@@ -572,9 +572,13 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(ChangeCanteenEvent cartEvent) {
-        // Emptying announcementList lets getAd fetch again for the new canteen. The other lists
-        // are handed to their views at once, so a tap before the responses refill them reads the
-        // lists the views show.
+        // Emptying announcementList lets getAd fetch again for the new canteen; the old canteen's
+        // notice dialog, whose pager reads that list, is closed first. The other lists are handed
+        // to their views at once, so a tap before the responses refill them reads the lists the
+        // views show.
+        if (adManager != null) {
+            adManager.dismissAdDialog();
+        }
         cpCategoryList = new ArrayList<>();
         bannerList = new ArrayList<>();
         productList = new ArrayList<>();
