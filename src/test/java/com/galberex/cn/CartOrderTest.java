@@ -2,6 +2,7 @@ package com.galberex.cn;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -401,9 +402,10 @@ public class CartOrderTest extends AppTestBase {
         controllers.add(paying);
         click(paying.get().getWindow().getDecorView(), R.id.cash_layout);
         paying.get().findViewById(R.id.pay_order).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
         paying.pause().stop().restart().resume();
         waitFor(paying.get()::isFinishing);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(progress.isShowing());
     }
 
     // ---- job 12: pay ----
