@@ -3,7 +3,7 @@ package cc.cloudist.acplibrary;
 
 public final class ACProgressConstant {
 
-    /** 花瓣顺时针转动; the app also passes the literal 100. */
+    /** 花瓣顺时针转动 */
     public static final int DIRECT_CLOCKWISE = 100;
 
     private ACProgressConstant() {

@@ -13,6 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import cc.cloudist.acplibrary.ACProgressConstant;
 import cc.cloudist.acplibrary.ACProgressFlower;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -84,7 +85,7 @@ public class AnnouncementListActivity extends AppCompatActivity {
     // 获取当前食堂的公告列表
     private void getAnnouncementList() {
         final ACProgressFlower dialog = new ACProgressFlower.Builder(this)
-                .direction(100)
+                .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                 .themeColor(Color.WHITE)
                 .text("加载中...")
                 .fadeColor(Color.DKGRAY).build();

@@ -16,6 +16,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import cc.cloudist.acplibrary.ACProgressConstant;
 import cc.cloudist.acplibrary.ACProgressFlower;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -95,7 +96,7 @@ public class BindCanteenActivity extends AppCompatActivity implements AdapterVie
         // bind, so saves made later in this screen's life do not move it.
         selectCanteenId = SharedPreferencesUtils.getCanteenId(this);
         dialog = new ACProgressFlower.Builder(this)
-                .direction(100)
+                .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                 .themeColor(Color.WHITE)
                 .text("加载中...")
                 .fadeColor(Color.DKGRAY).build();

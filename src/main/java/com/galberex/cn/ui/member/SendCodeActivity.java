@@ -14,6 +14,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import cc.cloudist.acplibrary.ACProgressConstant;
 import cc.cloudist.acplibrary.ACProgressFlower;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -94,7 +95,7 @@ public class SendCodeActivity extends AppCompatActivity {
         // The title is read from the "heaTitle" extra, so callers must use that exact key.
         headTitle.setText(getIntent().getStringExtra("heaTitle"));
         type = getIntent().getStringExtra("type");
-        dialog = new ACProgressFlower.Builder(this).direction(100).themeColor(Color.WHITE).text("加载中...").fadeColor(Color.DKGRAY).build();
+        dialog = new ACProgressFlower.Builder(this).direction(ACProgressConstant.DIRECT_CLOCKWISE).themeColor(Color.WHITE).text("加载中...").fadeColor(Color.DKGRAY).build();
     }
 
     @OnClick(R.id.public_head_back)

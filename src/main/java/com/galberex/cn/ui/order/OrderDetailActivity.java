@@ -16,6 +16,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import cc.cloudist.acplibrary.ACProgressConstant;
 import cc.cloudist.acplibrary.ACProgressFlower;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -179,7 +180,7 @@ public class OrderDetailActivity extends AppCompatActivity {
         LogUtils.setTag("TAG", "orderId=" + orderId);
 
         final ACProgressFlower dialog = new ACProgressFlower.Builder(this)
-                .direction(100)
+                .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                 .themeColor(Color.WHITE)
                 .text("加载中...")
                 .fadeColor(Color.DKGRAY).build();
@@ -257,7 +258,7 @@ public class OrderDetailActivity extends AppCompatActivity {
                         LogUtils.setTag("TAG", "orderId=" + orderId);
 
                         final ACProgressFlower loadingDialog = new ACProgressFlower.Builder(OrderDetailActivity.this)
-                                .direction(100)
+                                .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                                 .themeColor(Color.WHITE)
                                 .text("加载中...")
                                 .fadeColor(Color.DKGRAY).build();
