@@ -160,7 +160,7 @@ public class ComplaintQuestionnaireTest extends AppTestBase {
         ShadowActivity.IntentForResult preview = shadowOf(add).getNextStartedActivityForResult();
         assertEquals(ImagePreviewDelActivity.class.getName(), preview.intent.getComponent().getClassName());
         @SuppressWarnings("unchecked")
-        ArrayList<ImageItem> picked = new ArrayList<>((ArrayList<ImageItem>) preview.intent.getSerializableExtra("extra_image_items"));
+        ArrayList<ImageItem> picked = new ArrayList<>((ArrayList<ImageItem>) preview.intent.getSerializableExtra(ImagePicker.EXTRA_IMAGE_ITEMS));
         assertEquals(3, picked.size());
         ImagePreviewDelActivity del = Robolectric.buildActivity(ImagePreviewDelActivity.class, preview.intent).setup().get();
         find(content(del), TextView.class, "删除").performClick();
@@ -223,7 +223,7 @@ public class ComplaintQuestionnaireTest extends AppTestBase {
         ImageItem item = new ImageItem();
         item.path = image.getPath();
         shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, ImagePicker.RESULT_CODE_ITEMS,
-                new Intent().putExtra("extra_result_items", new ArrayList<>(Collections.singletonList(item))));
+                new Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, new ArrayList<>(Collections.singletonList(item))));
         ((EditText) add.findViewById(R.id.comalaint_content)).setText("汤是凉的");
         add.findViewById(R.id.sumbit_complaint).performClick();
         waitFor(() -> ShadowLog.getLogsForTag("TAG").stream().anyMatch(l -> l.msg.contains("请选择图片")));

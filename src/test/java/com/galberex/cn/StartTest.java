@@ -95,7 +95,7 @@ public class StartTest extends AppTestBase {
         DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager shadow = shadowOf(dm);
         assertEquals(1, shadow.getRequestCount());
-        long id = activity.getSharedPreferences("dialog", 0).getLong("is", -1);
+        long id = activity.getSharedPreferences("dialog", Context.MODE_PRIVATE).getLong("is", -1);
         String uri = shadowOf(shadow.getRequest(id)).getUri().toString();
         assertEquals(server.baseUrl().replace("api/", "") + server.store().version.url, uri);
         assertTrue(shadowOf(shadow.getRequest(id)).getDestination().toString().endsWith("debo/debo.apk"));

@@ -44,11 +44,11 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         LogUtils.setTag("WXPayEntryActivity", "微信支付，进入支付回调页onResp " + payType + " 支付完成code " + baseResp.errCode);
         if (baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             switch (baseResp.errCode) {
-                case 0:  //支付成功
+                case BaseResp.ErrCode.ERR_OK:  //支付成功
                     EventBus.getDefault().post(new WxPayEvent(true));
                     finish();
                     break;
-                case -2://支付已取消
+                case BaseResp.ErrCode.ERR_USER_CANCEL://支付已取消
                     Toast.makeText(this, "支付已取消", Toast.LENGTH_SHORT).show();
                     finish();
                     break;

@@ -183,7 +183,7 @@ public class MainActivity extends FragmentActivity implements FragmentCallback {
         request.setVisibleInDownloadsUi(true);
         long refernece = dManager.enqueue(request);
         //把当前下载的ID保存起来
-        SharedPreferences sPreferences = getSharedPreferences("dialog", 0);
+        SharedPreferences sPreferences = getSharedPreferences("dialog", Context.MODE_PRIVATE);
         sPreferences.edit().putLong("is",refernece).commit();
     }
 

@@ -430,7 +430,7 @@ public class ProductDetailActivity extends AppCompatActivity implements Observab
         // The header alpha grows with the scroll offset: 0 at the top, 255 from mHeight down. For
         // example, mHeight 400 and t 100 give an alpha of 63.
         if (t <= 0) {
-            mHeaderContent.setBackgroundColor(Color.argb((int) 0, 122, 187, 59));
+            mHeaderContent.setBackgroundColor(Color.argb(0, 122, 187, 59));
         } else if (t > 0 && t < mHeight) {
             float scale = (float) t / mHeight;
             float alpha = (255 * scale);
