@@ -205,8 +205,7 @@ public class SharedPreferencesUtils {
         if (productList != null) {
             for (int i = 0; i < productList.size(); i++) {
                 if (TextUtils.equals(product.productId, productList.get(i).productId)) {
-                    int quantity = product.quantity + productList.get(i).quantity;
-                    product.quantity = quantity;
+                    product.quantity = product.quantity + productList.get(i).quantity;
                     productList.remove(i);
                     break;
                 }
@@ -306,12 +305,12 @@ public class SharedPreferencesUtils {
     public static void cleanProduct2Cart(Context ctx) {
         // Writes an empty list rather than removing the key, so later reads parse it as an empty
         // cart.
-        String obj = "{\"message\":\"\",\"reason\":\"\",\"data\":{\"cProductList\":[]},\"code\":100}";
-        LogUtils.setTag("TAG", obj);
+        String emptyCartJson = "{\"message\":\"\",\"reason\":\"\",\"data\":{\"cProductList\":[]},\"code\":100}";
+        LogUtils.setTag("TAG", emptyCartJson);
         SharedPreferences shared = ctx.getSharedPreferences(PRODUCT_SHAREDPREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
-        if (!TextUtils.isEmpty(obj)) {
-            editor.putString(PRODUCT_CART_LIST, obj);
+        if (!TextUtils.isEmpty(emptyCartJson)) {
+            editor.putString(PRODUCT_CART_LIST, emptyCartJson);
             editor.apply();
         }
     }

@@ -82,9 +82,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
                 LogUtils.setTag("WXEntryActivity", "ERR_OK");
-                SendAuth.Resp resp2 = (SendAuth.Resp) resp;
-                if (resp2 != null) {
-                    String code = resp2.code;
+                SendAuth.Resp authResp = (SendAuth.Resp) resp;
+                if (authResp != null) {
+                    String code = authResp.code;
                     getAccess_token(code);
                 }
                 break;
@@ -111,10 +111,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 LogUtils.setTag("WXEntryActivity", "getAccess_token_result:" + jsonObject.toString());
-                JSONObject json = jsonObject;
                 try {
-                    String openid = json.getString("openid").toString().trim();
-                    String access_token = json.getString("access_token").toString().trim();
+                    String openid = jsonObject.getString("openid").trim();
+                    String access_token = jsonObject.getString("access_token").trim();
                     getUserMesg(access_token, openid);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -145,12 +144,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 LogUtils.setTag("WXEntryActivity", "getUserMesg_result:" + jsonObject.toString());
-                JSONObject wxMsg = jsonObject;
                 try {
-                    String nickname = wxMsg.getString("nickname");
-                    String headimgurl = wxMsg.getString("headimgurl");
+                    String nickname = jsonObject.getString("nickname");
+                    String headimgurl = jsonObject.getString("headimgurl");
                     bindWeChat(openid, nickname, headimgurl);
-                    int sex = Integer.parseInt(wxMsg.get("sex").toString());
+                    int sex = Integer.parseInt(jsonObject.get("sex").toString());
                     LogUtils.setTag("WXEntryActivity", "用户基本信息:");
                     LogUtils.setTag("WXEntryActivity", "nickname:" + nickname);
                     LogUtils.setTag("WXEntryActivity", "sex:" + sex);
@@ -179,12 +177,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     private void bindWeChat(final String openid, final String nickName, final String headimgurl) {
         String url = UrlUtils.apiDomain + "member/memberUser/thirdPartyAccreditLogin";
         String mId = SharedPreferencesUtils.getMemberId(this);
-        boolean isBind = TextUtils.isEmpty(mId);
-        if (!isBind) {
+        boolean isThirdPartyLogin = TextUtils.isEmpty(mId);
+        if (!isThirdPartyLogin) {
             url = UrlUtils.apiDomain + "member/memberUser/thirdPartyBinDing";
         }
         Map<String, String> requestMap = new HashMap<>();
-        if (!isBind) {
+        if (!isThirdPartyLogin) {
             requestMap.put("memberId", mId);
             requestMap.put("id", mId);
             requestMap.put("canteenId", SharedPreferencesUtils.getCanteenId(this));
@@ -207,7 +205,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         if (loginBean.code == 100 && loginBean.data != null) {
                             SharedPreferencesUtils.saveMember(WXEntryActivity.this, loginBean);
                             EventBus.getDefault().post(new LoginEvent());
-                            if (!isBind)
+                            if (!isThirdPartyLogin)
                                 Toast.makeText(WXEntryActivity.this, "微信绑定成功", Toast.LENGTH_SHORT).show();
                             finish();
                         } else {

@@ -109,7 +109,7 @@ public class CityActivity extends AppCompatActivity {
         dialog.show();
         String url = UrlUtils.apiDomain + "canteen/canteen/getFirstAreaList";
         LogUtils.setTag("BindCanteenActivity","getCity："+url);
-        JsonObjectRequest cartRequest = new JsonObjectRequest(Request.Method.GET, url,
+        JsonObjectRequest cityRequest = new JsonObjectRequest(Request.Method.GET, url,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -141,10 +141,10 @@ public class CityActivity extends AppCompatActivity {
                 Toast.makeText(CityActivity.this, "获取城市失败", Toast.LENGTH_SHORT).show();
             }
         });
-        cartRequest.setTag("City");
+        cityRequest.setTag("City");
         // Sent once, with no retries and a 500000 ms timeout.
-        cartRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
-        DeboApp.getHttpQueues().add(cartRequest);
+        cityRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
+        DeboApp.getHttpQueues().add(cityRequest);
     }
 
     /**

@@ -317,7 +317,7 @@ public class CartFragment extends Fragment implements SwipeRefreshLayout.OnRefre
   /**
    * Returns true for an empty cart as well.
    */
-  private boolean checkALL() {
+  private boolean isAllChecked() {
     boolean currentCheckAll = true;
     for (int i = 0; i < cartProductList.size(); i++) {
       if (!cartProductList.get(i).check) {
@@ -330,7 +330,7 @@ public class CartFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
   @OnClick(R.id.cart_total_check_all_tv)
   void checkAll() {
-    boolean currentCheckAll = checkALL();
+    boolean currentCheckAll = isAllChecked();
     for (int i = 0; i < cartProductList.size(); i++) {
       cartProductList.get(i).check = !currentCheckAll;
     }

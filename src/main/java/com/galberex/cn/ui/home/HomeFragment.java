@@ -571,7 +571,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      * 处理事件
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Event(ChangeCanteenEvent cartEvent) {
+    public void Event(ChangeCanteenEvent changeCanteenEvent) {
         // Emptying announcementList lets getAd fetch again for the new canteen; the old canteen's
         // notice dialog, whose pager reads that list, is closed first. The other lists are handed
         // to their views at once, so a tap before the responses refill them reads the lists the

@@ -237,7 +237,7 @@ public class LoginActivity extends AppCompatActivity {
                 muserInfo = new com.tencent.connect.UserInfo(getApplicationContext(),qqToken);
                 muserInfo. getUserInfo(new IUiListener() {
                     @Override
-                    public void onError(UiError arg0) {
+                    public void onError(UiError uiError) {
                         LogUtils.setTag("QQ","onError 失败");
                     }
                     @Override
@@ -267,18 +267,18 @@ public class LoginActivity extends AppCompatActivity {
             Toast.makeText(getApplication(), "授权取消", Toast.LENGTH_LONG).show();
         }
         @Override
-        public void onError(UiError arg0) {
+        public void onError(UiError uiError) {
             Toast.makeText(getApplication(), "授权失败", Toast.LENGTH_LONG).show(); }
     }
     private void bindQQ(final String openid,String nickname,String headimgurl){
         String url=UrlUtils.apiDomain+"member/memberUser/thirdPartyAccreditLogin";
         String mId= SharedPreferencesUtils.getMemberId(LoginActivity.this);
-        boolean isBind= TextUtils.isEmpty(mId);
-        if(!isBind){
+        boolean isThirdPartyLogin= TextUtils.isEmpty(mId);
+        if(!isThirdPartyLogin){
             url=UrlUtils.apiDomain+"member/memberUser/thirdPartyBinDing";
         }
         Map<String,String> params=new HashMap<>();
-        if(!isBind){
+        if(!isThirdPartyLogin){
             params.put("memberId",mId);
             params.put("id",mId);
             params.put("canteenId",SharedPreferencesUtils.getCanteenId(LoginActivity.this));
@@ -301,7 +301,7 @@ public class LoginActivity extends AppCompatActivity {
                         if(loginBean.code==100&&loginBean.data!=null){
                             SharedPreferencesUtils.saveMember(LoginActivity.this, loginBean);
                             EventBus.getDefault().post(new LoginEvent());
-                            if(!isBind){
+                            if(!isThirdPartyLogin){
                                 Toast.makeText(LoginActivity.this,"QQ绑定成功",Toast.LENGTH_SHORT).show();
                             }
                             finish();

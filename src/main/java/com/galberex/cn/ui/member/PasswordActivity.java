@@ -159,11 +159,11 @@ public class PasswordActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 if (dialog != null)
                     dialog.cancel();
                 Toast.makeText(PasswordActivity.this, "修改密码失败", Toast.LENGTH_SHORT).show();
-                LogUtils.setTag("TAG", arg0.toString() + "--Password");
+                LogUtils.setTag("TAG", error.toString() + "--Password");
             }
         }
         );
@@ -216,11 +216,11 @@ public class PasswordActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 if (dialog != null)
                     dialog.cancel();
                 Toast.makeText(PasswordActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
-                LogUtils.setTag("TAG", arg0.toString() + "--Password");
+                LogUtils.setTag("TAG", error.toString() + "--Password");
             }
         }
         );
@@ -275,11 +275,11 @@ public class PasswordActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 if (dialog != null)
                     dialog.cancel();
                 Toast.makeText(PasswordActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
-                LogUtils.setTag("TAG", arg0.toString() + "--Password");
+                LogUtils.setTag("TAG", error.toString() + "--Password");
             }
         }
         );

@@ -183,14 +183,14 @@ public class SecurityCenterActivity extends AppCompatActivity {
     private void bindQQ(final String openid, final String nickname, final String headimgurl) {
         String url = UrlUtils.apiDomain + "member/memberUser/thirdPartyAccreditLogin";
         String mId = SharedPreferencesUtils.getMemberId(this);
-        final boolean isBind = TextUtils.isEmpty(mId);
+        final boolean isThirdPartyLogin = TextUtils.isEmpty(mId);
 
-        if (!isBind) {
+        if (!isThirdPartyLogin) {
             url = UrlUtils.apiDomain + "member/memberUser/thirdPartyBinDing";
         }
         Map<String, String> requestMap = new HashMap<>();
 
-        if (!isBind) {
+        if (!isThirdPartyLogin) {
             requestMap.put("memberId", mId);
             requestMap.put("id", mId);
             requestMap.put("canteenId", SharedPreferencesUtils.getCanteenId(this));
@@ -216,7 +216,7 @@ public class SecurityCenterActivity extends AppCompatActivity {
                                     SharedPreferencesUtils.saveMember(SecurityCenterActivity.this, loginBean);
                                     EventBus.getDefault().post(new LoginEvent());
 
-                                    if (!isBind)
+                                    if (!isThirdPartyLogin)
                                         Toast.makeText(SecurityCenterActivity.this, "QQ绑定成功", Toast.LENGTH_SHORT).show();
                                     finish();
                                 } else {

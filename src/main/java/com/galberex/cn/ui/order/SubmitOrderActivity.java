@@ -188,9 +188,9 @@ public class SubmitOrderActivity extends AppCompatActivity {
                         // Empty or non-numeric input counts as 0, negatives become 0, and anything
                         // above the cap is cut to the cap; every confirm triggers a new price
                         // request.
-                        String inputName = "" + et.getText().toString();
+                        String inputIntegral = "" + et.getText().toString();
                         try {
-                            useIntegral = Integer.parseInt(inputName);
+                            useIntegral = Integer.parseInt(inputIntegral);
                         } catch (NumberFormatException e) {
                             useIntegral = 0;
                         }
@@ -254,7 +254,6 @@ public class SubmitOrderActivity extends AppCompatActivity {
         requestMap.put("memberId", SharedPreferencesUtils.getMemberId(SubmitOrderActivity.this));
         requestMap.put("canteenId", SharedPreferencesUtils.getCanteenId(SubmitOrderActivity.this));
         // Sends the coupon as it stands now; an empty id asks for a price with no coupon.
-        requestMap.put("cashCouponId", selectCashCouponId);
         requestMap.put("cashCouponId", selectCashCouponId);
         requestMap.put("useIntegral", useIntegral+"");
         requestMap.put("productInfo", productInfo);

@@ -237,7 +237,7 @@ public class ProductFragment extends Fragment {
      * Delivered on the main thread. getCategoryList only queues the request.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Event(ChangeCanteenEvent cartEvent) {
+    public void Event(ChangeCanteenEvent changeCanteenEvent) {
         getCategoryList();
     }
 }

@@ -216,15 +216,15 @@ public class QuestionActivity extends AppCompatActivity {
                                 LogUtils.setTag("TAG", response + "--Question");
                                 try {
                                     Gson gson = new Gson();
-                                    BaseBean QuestionBean = gson.fromJson(response.toString(), BaseBean.class);
-                                    if (QuestionBean != null) {
-                                        if (QuestionBean.code == 100) {
+                                    BaseBean baseBean = gson.fromJson(response.toString(), BaseBean.class);
+                                    if (baseBean != null) {
+                                        if (baseBean.code == 100) {
                                             Toast.makeText(QuestionActivity.this, "问卷提交成功!", Toast.LENGTH_SHORT).show();
                                             // Closes the questionnaire only on code 100; any other
                                             // code keeps it open so the user can resubmit.
                                             QuestionActivity.this.finish();
                                         } else {
-                                            Toast.makeText(QuestionActivity.this, QuestionBean.reason, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(QuestionActivity.this, baseBean.reason, Toast.LENGTH_SHORT).show();
                                         }
                                     } else {
                                         // A null parse result counts as a failed submit.
