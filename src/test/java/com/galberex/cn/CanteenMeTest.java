@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 (bind a canteen), 15 (the Me tab), 16 (coupons) and 20 (settings) against the API stand-in. */
+/** Binding a canteen, the Me tab, coupons and settings against the API stand-in. */
 public class CanteenMeTest extends AppTestBase {
 
     private static Context ctx() {

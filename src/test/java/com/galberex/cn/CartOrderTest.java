@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10-12: the Cart tab, submitting an order with coupon and points, and paying it. */
+/** The Cart tab, submitting an order with coupon and points, and paying it. */
 public class CartOrderTest extends AppTestBase {
     private final Context ctx = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> controllers = new ArrayList<>();
@@ -150,7 +150,7 @@ public class CartOrderTest extends AppTestBase {
         return intent;
     }
 
-    // ---- job 10: the Cart tab ----
+    // ---- the Cart tab ----
 
     @Test
     public void cartTabChecksChangesQuantitiesDeletesAndSettlesTheCheckedItems() {
@@ -226,7 +226,7 @@ public class CartOrderTest extends AppTestBase {
         assertEquals("总计：￥ 39.00", text(cart, R.id.cart_total_money));
     }
 
-    // ---- job 11: submit an order ----
+    // ---- submit an order ----
 
     private SubmitOrderActivity submitFromCart() {
         SubmitOrderActivity submit = start(SubmitOrderActivity.class, new Intent(ctx, SubmitOrderActivity.class)
@@ -408,7 +408,7 @@ public class CartOrderTest extends AppTestBase {
         assertFalse(progress.isShowing());
     }
 
-    // ---- job 12: pay ----
+    // ---- pay ----
 
     private PayActivity payScreen(String orderId) {
         Store.Order o = server.store().order(orderId);

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 (the Home tab), 4 (notices) and 5 (the web pages) against the API stand-in. */
+/** The Home tab, notices and the web pages against the API stand-in. */
 public class HomeTest extends AppTestBase {
 
     private static Context ctx() {

@@ -64,7 +64,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17, 18, 19, 21, 22 and 25: the member's account screens against the API stand-in. */
+/** The member's account screens against the API stand-in. */
 public class MemberTest extends AppTestBase {
     private final Context ctx = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> controllers = new ArrayList<>();
@@ -161,7 +161,7 @@ public class MemberTest extends AppTestBase {
         return null;
     }
 
-    // ---- job 17: log in ----
+    // ---- log in ----
 
     @Test
     public void logInSavesTheMemberAndPostsLoginEvent() {
@@ -200,7 +200,7 @@ public class MemberTest extends AppTestBase {
         assertEquals("102", member("1001").canteenId);
     }
 
-    // ---- job 18: register ----
+    // ---- register ----
 
     @Test
     public void registerWithAnSmsCodeThenLogIn() {
@@ -242,7 +242,7 @@ public class MemberTest extends AppTestBase {
         assertNull(server.store().memberByPhone("13900139000"));
     }
 
-    // ---- job 19: retrieve a password ----
+    // ---- retrieve a password ----
 
     @Test
     public void retrieveThePasswordWithAnSmsCode() {
@@ -286,7 +286,7 @@ public class MemberTest extends AppTestBase {
         assertNull(shadowOf(send).getNextStartedActivity());
     }
 
-    // ---- job 21: security centre ----
+    // ---- security centre ----
 
     @Test
     public void securityCentreFromSettingsChangesThePasswordAndBindsQQ() {
@@ -344,7 +344,7 @@ public class MemberTest extends AppTestBase {
         assertEquals("13700137000", member("1002").phone);
     }
 
-    // ---- job 22: member detail ----
+    // ---- member detail ----
 
     @Test
     public void memberDetailSavesNameBirthdayAndHeadImageAndTheMeTabShowsThem() throws Exception {
@@ -411,7 +411,7 @@ public class MemberTest extends AppTestBase {
         return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
-    // ---- job 25: QQ and WeChat ----
+    // ---- QQ and WeChat ----
 
     @Test
     public void weChatEntryClosesWhenTheUserCancelsOrDeniesTheAuthorization() {

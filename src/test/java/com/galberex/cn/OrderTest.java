@@ -33,7 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-
 import canteenserver.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -43,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13 and 14: orders by status, the order detail, delete, and the comment. */
+/** Orders by status, the order detail, delete, and the comment. */
 public class OrderTest extends AppTestBase {
     private final Context ctx = RuntimeEnvironment.getApplication();
 

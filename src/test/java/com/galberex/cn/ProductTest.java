@@ -50,7 +50,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6-9: the Menu tab, a home category's products, product detail and search. */
+/** The Menu tab, a home category's products, product detail and search. */
 public class ProductTest extends AppTestBase {
     private final Context ctx = RuntimeEnvironment.getApplication();
 
@@ -148,7 +148,7 @@ public class ProductTest extends AppTestBase {
         return Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
     }
 
-    // ---- job 6 ----
+    // ---- the Menu tab ----
 
     private static View menuTab(MainActivity main) {
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_product);
@@ -232,7 +232,7 @@ public class ProductTest extends AppTestBase {
         waitFor(() -> count(firsts) == 3);
     }
 
-    // ---- job 7 ----
+    // ---- a home category's products ----
 
     @Test
     public void homeCategoryPagesLoadUpToTheLastPageAndRefreshStartsOver() {
@@ -279,7 +279,7 @@ public class ProductTest extends AppTestBase {
         waitFor(() -> count(grid) == 3);
     }
 
-    // ---- job 8 ----
+    // ---- product detail ----
 
     @Test
     public void detailShowsImagesAndDescriptionAddsToCartBuysNowAndGoesToTheCartTab() {
@@ -355,7 +355,7 @@ public class ProductTest extends AppTestBase {
         assertEquals(4, SharedPreferencesUtils.getProductCart(ctx).get(0).quantity);
     }
 
-    // ---- job 9 ----
+    // ---- search ----
 
     @Test
     public void searchListsFromHighToLowPagesAndFiltersByName() {

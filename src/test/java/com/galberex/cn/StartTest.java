@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the start, with DeboApp and MainActivity against the API stand-in. */
+/** The start, with DeboApp and MainActivity against the API stand-in. */
 public class StartTest extends AppTestBase {
 
     private MainActivity start(boolean canteenSaved) {
