@@ -92,9 +92,9 @@ public class AnnouncementListActivity extends AppCompatActivity {
         dialog.show();
 
         String canteenId = SharedPreferencesUtils.getCanteenId(this);
-        String cate_page_url = UrlUtils.apiDomain + "notice/notice/findNoticeList" + "?canteenId=" + canteenId + "&page=1";
-        LogUtils.setTag("TAG", "path=" + cate_page_url + "--Announcement");
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, cate_page_url,
+        String path = UrlUtils.apiDomain + "notice/notice/findNoticeList" + "?canteenId=" + canteenId + "&page=1";
+        LogUtils.setTag("TAG", "path=" + path + "--Announcement");
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, path,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

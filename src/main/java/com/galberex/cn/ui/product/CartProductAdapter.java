@@ -151,7 +151,7 @@ public class CartProductAdapter extends BaseAdapter {
                                 // shown. An entry of "0" is raised to the floor of 1.
                                 String q = ""+et.getText().toString();
                                 try {
-                                    product.quantity = Integer.parseInt(q.toString());
+                                    product.quantity = Integer.parseInt(q);
                                 }catch (Exception e){
                                     product.quantity = 1;
                                     Toast.makeText(context,"请输入正确的商品数量",Toast.LENGTH_SHORT).show();

@@ -113,8 +113,8 @@ public class ProductDetailActivity extends AppCompatActivity implements Observab
 
     private void init() {
         // The banner and header heights are only known after the first layout pass.
-        ViewTreeObserver productListTreeObserver = productDetailBanner.getViewTreeObserver();
-        productListTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        ViewTreeObserver bannerTreeObserver = productDetailBanner.getViewTreeObserver();
+        bannerTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // Removed at once, so the fade distance is measured only once.
@@ -192,8 +192,8 @@ public class ProductDetailActivity extends AppCompatActivity implements Observab
         });
 
         productDetailDescWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
-        WebSettings webSettings_short = productDetailDescWebView.getSettings();
-        webSettings_short.setSupportZoom(false);
+        WebSettings webSettings = productDetailDescWebView.getSettings();
+        webSettings.setSupportZoom(false);
 
         getProductDetail(product.productId);
     }
@@ -303,10 +303,7 @@ public class ProductDetailActivity extends AppCompatActivity implements Observab
         DeboApp.getHttpQueues().add(productRequest);
     }
 
-    /**
-     * Bound by a raw resource id rather than an R field.
-     */
-    @OnClick(2131624465)
+    @OnClick(R.id.product_detail_back)
     void btnBack() {
         finish();
     }
@@ -375,9 +372,7 @@ public class ProductDetailActivity extends AppCompatActivity implements Observab
             img.attr("style", "width: 100%; height: auto;");
         }
 
-        String mHtml_center = doc.toString();
-
-        webView.loadDataWithBaseURL(null, mHtml_center, "text/html", "UTF-8", null);
+        webView.loadDataWithBaseURL(null, doc.toString(), "text/html", "UTF-8", null);
     }
 
     @Override

@@ -151,8 +151,7 @@ public class ProductFragment extends Fragment {
         // The canteen id is read on every call, so a reload after a canteen change uses the new
         // id.
         String path = UrlUtils.apiDomain + "canteen/canteenProductCategory/getCanteenProductCategoryList?canteenId=" + SharedPreferencesUtils.getCanteenId(getContext());
-        final int method = Request.Method.GET;
-        JsonObjectRequest request = new JsonObjectRequest(method, path,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, path,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

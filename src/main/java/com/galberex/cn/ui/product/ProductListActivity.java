@@ -80,8 +80,7 @@ public class ProductListActivity extends AppCompatActivity implements AdapterVie
         String path = UrlUtils.apiDomain + "canteen/canteenProductCategory/getCanteenProductList?canteenId=" + SharedPreferencesUtils.getCanteenId(this)
                 + "&cpCategoryId=" + categoryId;
         LogUtils.setTag("TAG", "path=" + path+"--Product");
-        final int method = Request.Method.GET;
-        JsonObjectRequest request = new JsonObjectRequest(method, path,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, path,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
