@@ -19,11 +19,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CustomJsonObjectRequest extends JsonRequest<JSONObject> {
-    String stringRequest;
+    String requestBody;
 
     public CustomJsonObjectRequest(int method, String url, String requestBody, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(method, url, requestBody, listener, errorListener);
-        stringRequest = requestBody;
+        this.requestBody = requestBody;
     }
 
     @Override
@@ -70,8 +70,6 @@ public class CustomJsonObjectRequest extends JsonRequest<JSONObject> {
         if (Constant.localCookie != null && Constant.localCookie.length() > 0) {
             String cookies = Constant.localCookie;
             Map<String, String> headers = new HashMap();
-            headers.put("cookie", cookies);
-            headers.put("cookie", cookies);
             headers.put("cookie", cookies);
             LogUtils.setTag("TAG", headers.keySet() + "--getHeaders()");
             return headers;

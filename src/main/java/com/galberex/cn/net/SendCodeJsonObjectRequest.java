@@ -19,11 +19,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SendCodeJsonObjectRequest extends JsonRequest<JSONObject> {
-    String stringRequest;
+    String requestBody;
 
     public SendCodeJsonObjectRequest(int method, String url, String requestBody, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(method, url, requestBody, listener, errorListener);
-        stringRequest = requestBody;
+        this.requestBody = requestBody;
     }
 
     @Override

@@ -65,7 +65,7 @@ public class MainActivity extends FragmentActivity implements FragmentCallback {
     MainFragmentTabAdapter tabAdapter;
 
     //当前应用版本号
-    int code = 100;
+    int versionCode = 100;
 
     //多权限申请回调
     private static final int REQUEST_CODE_PERMISSION_MORE = 999;
@@ -77,7 +77,7 @@ public class MainActivity extends FragmentActivity implements FragmentCallback {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ManageApplication.getInstance().addActivity(this);
-        code = StrUtils.getVersionCode(MainActivity.this);
+        versionCode = StrUtils.getVersionCode(MainActivity.this);
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
         ImmersionBar.with(this).statusBarDarkFont(true).init();
@@ -94,7 +94,7 @@ public class MainActivity extends FragmentActivity implements FragmentCallback {
         tabAdapter.changeFragemt(0);
         toSignIn();
         //检测版本更新
-        getNewVersion(code);
+        getNewVersion(versionCode);
         //未绑定食堂则打开绑定页面
         if (TextUtils.isEmpty(SharedPreferencesUtils.getCanteenId(this))) {
             startActivity(new Intent(this, BindCanteenActivity.class));
