@@ -11,11 +11,6 @@ public interface IZoomMediaLoader {
     /** Loads path into imageView and then tells simpleTarget. */
     void displayImage(@NonNull Fragment context, @NonNull String path, ImageView imageView, @NonNull MySimpleTarget simpleTarget);
 
-    /** The stand-in loads gifs as images. */
-    default void displayGifImage(@NonNull Fragment context, @NonNull String path, ImageView imageView, @NonNull MySimpleTarget simpleTarget) {
-        displayImage(context, path, imageView, simpleTarget);
-    }
-
     /** Called when a page's fragment stops. */
     default void onStop(@NonNull Fragment context) {
     }
